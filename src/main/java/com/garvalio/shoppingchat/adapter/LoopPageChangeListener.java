@@ -1,0 +1,73 @@
+package com.garvalio.shoppingchat.adapter;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.garvalio.shoppingchat.R;
+import com.garvalio.shoppingchat.activity.HomeRecommendFragment;
+
+/**
+ * 轮播页切换监听，更新指示点
+ */
+public class LoopPageChangeListener implements ViewPager.OnPageChangeListener {
+	private HomeRecommendFragment fragment;
+	private int index;
+	private ImageView[] dots;
+
+	public LoopPageChangeListener(HomeRecommendFragment f, int index,
+			ImageView[] dots) {
+		this.fragment = f;
+		this.dots = dots;
+		this.index = index;
+	}
+
+	public LoopPageChangeListener(int index, ImageView[] dots) {
+		this.dots = dots;
+		this.index = index;
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+	}
+
+	@Override
+	public void onPageSelected(int arg0) {
+		if (dots != null) {
+			if (dots.length > 1) {
+				if (fragment != null && index == 1) {
+					fragment.currentItem = arg0;
+				}
+				setImageBackground(arg0 % dots.length, dots);
+			} else if (dots.length == 1) {
+				dots[0].setVisibility(View.GONE);
+			}
+		}
+	}
+
+	private void setImageBackground(int selectItems, ImageView[] dots) {
+		for (int i = 0; i < dots.length; i++) {
+			if (i == selectItems) {
+
+	            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(25, 25);
+	            lp.setMargins(5, 0, 5, 0);
+	            dots[i].setLayoutParams(lp);
+				dots[i].setBackgroundResource(R.drawable.img_selected);
+			} else {
+
+	            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(15, 15);
+	            lp.setMargins(5, 0, 5, 0);
+	            dots[i].setLayoutParams(lp);
+				dots[i].setBackgroundResource(R.drawable.img_normal);
+			}
+		}
+	}
+
+}
