@@ -220,6 +220,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 				showShortToast(getStringResource(R.string.collect_success));
 				Intent intent = new Intent();
 				intent.putExtra("isCollect", isCollect);
+				intent.putExtra("goodsId", goodsId);
 				intent.setAction("updateCollect");
 				sendBroadcast(intent);
 				break;
@@ -230,6 +231,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 				showShortToast(getStringResource(R.string.uncollect_success));
 				Intent intent2 = new Intent();
 				intent2.putExtra("isCollect", isCollect);
+				intent2.putExtra("goodsId", goodsId);
 				intent2.setAction("updateCollect");
 				sendBroadcast(intent2);
 				break;

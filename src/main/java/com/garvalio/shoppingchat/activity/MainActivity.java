@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements EMEventListener{
 		
 		EMChat.getInstance().setAppInited();
 		
-	
+		initPush();
 		
 	}
 	

@@ -217,7 +217,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
                     String userHeadPic = "";
                     try {
                         userName = message.getStringAttribute("myNickname");
-                        userHeadPic = message.getStringAttribute("otherHeadPic");
+                        userHeadPic = message.getStringAttribute("myHeadPic");
                     } catch (EaseMobException e) {
                         e.printStackTrace();
                     }

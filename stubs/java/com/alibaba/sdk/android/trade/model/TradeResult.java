@@ -1,0 +1,5 @@
+// Stand-in for the trade SDK's payment result (com.alibaba.sdk.android.trade.model.TradeResult); the app reads nothing from it.
+package com.alibaba.sdk.android.trade.model;
+
+public class TradeResult {
+}

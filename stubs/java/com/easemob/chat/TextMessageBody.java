@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the chat SDK (com.easemob), written from this app's callers: a small chat service that runs
+ * inside the app's process (see README, "stubs/"). Only the members the project calls.
+ */
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+
+    private final String message;
+
+    public TextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
