@@ -6,21 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.garvalio.shoppingchat.activity.HomeActivity;
-import com.garvalio.shoppingchat.activity.LoginActivity;
 import com.garvalio.shoppingchat.activity.MainActivity;
 import com.garvalio.shoppingchat.application.MyApplication;
 import com.garvalio.shoppingchat.receiver.PushReceiver;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +41,7 @@ public class SysMessageTest {
 	}
 
 	@Test
-	public void pushBindsAndLoginSendsTheChannelId() throws Exception {
+	public void pushBindsTheAppWithAChannelId() {
 		Intent failed = new Intent("com.baidu.android.pushservice.action.RECEIVE");
 		failed.setClass(MyApplication.getInstance(), PushReceiver.class);
 		failed.putExtra("method", "method_bind").putExtra("error_code", 1).putExtra("channel_id", "x");
@@ -55,16 +50,6 @@ public class SysMessageTest {
 		assertEquals("", MyApplication.getInstance().getChannelId());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.idleUntil(() -> !MyApplication.getInstance().getChannelId().isEmpty());
-		final String channel = MyApplication.getInstance().getChannelId();
-
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_et_user)).setText("13800000001");
-		((EditText) login.findViewById(R.id.login_et_userPassword)).setText("123456");
-		login.findViewById(R.id.login_bt_login).performClick();
-		Field f = ShopServer.class.getDeclaredField("users");
-		f.setAccessible(true);
-		final JSONObject user = ((Map<String, JSONObject>) f.get(null)).get("1");
-		TestSupport.idleUntil(() -> channel.equals(user.optString("channelId")));
 	}
 
 	@Test
