@@ -5,7 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 广告图循环滚动适配器：多于一张图时页数无限，第position页显示第position % size张
@@ -13,6 +15,8 @@ import java.util.List;
 public class LoopViewPagerAdapter extends PagerAdapter {
 
 	private List<ImageView> imageList;
+	/** 每张图现在挂在哪一页：图少于三张时同一张图会轮到几页上 */
+	private Map<View, Integer> pageOf = new HashMap<View, Integer>();
 
 	public LoopViewPagerAdapter(List<ImageView> imageList) {
 		this.imageList = imageList;
@@ -36,11 +40,17 @@ public class LoopViewPagerAdapter extends PagerAdapter {
 			((ViewGroup) imageView.getParent()).removeView(imageView);
 		}
 		container.addView(imageView);
+		pageOf.put(imageView, position);
 		return imageView;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		// 图已被别的页取走时留给那一页
+		Integer page = pageOf.get(object);
+		if (page != null && page == position) {
+			container.removeView((View) object);
+			pageOf.remove(object);
+		}
 	}
 }

@@ -1,0 +1,148 @@
+package com.garvalio.shoppingchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.easemob.chat.EMChatManager;
+import com.garvalio.shoppingchat.activity.ChatActivity;
+import com.garvalio.shoppingchat.activity.GoodsDetailActivity;
+import com.garvalio.shoppingchat.activity.LoginActivity;
+import com.garvalio.shoppingchat.activity.MyFavoriteActivity;
+import com.garvalio.shoppingchat.application.MyApplication;
+import com.garvalio.shoppingchat.bean.Goods;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+/** The goods detail (collect, buy, join the goods' group) and the favourites built on it. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsDetailFavoriteTest {
+
+	@Before
+	public void setUp() {
+		ShopServer.start();
+		EMChatManager.getInstance().logout();
+	}
+
+	@After
+	public void tearDown() {
+		ShopServer.stop();
+	}
+
+	private static void logIn() {
+		MyApplication.instance.getSharedPreferences("shoppingChat", 0).edit().putString("userId", "1").commit();
+	}
+
+	private static void waitForPage(Activity detail, String url) {
+		TestSupport.idleUntil(() -> url.equals(shadowOf((WebView) detail.findViewById(R.id.wv_goods)).getLastLoadedUrl()));
+	}
+
+	/** Opens the detail as a goods list does, once the server's answer is shown. */
+	private static GoodsDetailActivity open(Intent intent, String id) {
+		GoodsDetailActivity detail = TestSupport.follow(intent.putExtra("goodsId", id));
+		waitForPage(detail, "http://item.shop.example/item.htm?id=" + id);
+		return detail;
+	}
+
+	private static GoodsDetailActivity open(String id) {
+		return open(new Intent(MyApplication.instance, GoodsDetailActivity.class), id);
+	}
+
+	private static GoodsDetailActivity link(String url) {
+		return TestSupport.follow(new Intent(MyApplication.instance, GoodsDetailActivity.class).putExtra("url", url));
+	}
+
+	@Test
+	public void linksGiveTheirGoodsOrAPageWithoutTheBar() {
+		waitForPage(link("https://detail.tmall.com/item.htm?id=7&spm=a1"), "http://item.shop.example/item.htm?id=7");
+		GoodsDetailActivity page = link("www.shop.example/activity/1.html");
+		waitForPage(page, "http://www.shop.example/activity/1.html");
+		assertEquals(View.GONE, page.findViewById(R.id.ll_bottom).getVisibility());
+	}
+
+	private static boolean collected(Activity detail) {
+		ImageView icon = (ImageView) detail.findViewById(R.id.iv_good_collect);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.collect_selected;
+	}
+
+	private static void tapCollect(Activity detail, String toast) {
+		int shown = ShadowToast.shownToastCount();
+		detail.findViewById(R.id.ll_collect_detail).performClick();
+		TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown && toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void detailCollectsBuysAndJoinsTheGroup() {
+		GoodsDetailActivity detail = open("5");
+		detail.findViewById(R.id.tv_add_group).performClick();
+		assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(detail).getComponent().getClassName());
+
+		logIn();
+		detail.findViewById(R.id.tv_add_group).performClick();
+		Intent[] chat = new Intent[1];
+		TestSupport.idleUntil(() -> (chat[0] = TestSupport.nextStarted(detail)) != null);
+		assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
+		assertEquals(2, chat[0].getIntExtra("chatType", 0));
+		assertEquals("g5", chat[0].getStringExtra("goupId"));
+		assertTrue(chat[0].getBooleanExtra("isFirst", false));
+
+		tapCollect(detail, "添加收藏成功！");
+		GoodsDetailActivity again = open("5");
+		assertTrue(collected(again));
+		tapCollect(again, "取消收藏成功！");
+		assertFalse(collected(open("5")));
+
+		detail.findViewById(R.id.tv_buy).performClick();
+		assertEquals("交易取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static GridView favorites(MyFavoriteActivity list, int count) {
+		GridView grid = (GridView) list.findViewById(R.id.gv_goods);
+		TestSupport.idleUntil(() -> grid.getCount() == count);
+		return grid;
+	}
+
+	@Test
+	public void favoritesAreDeletedInBatchAndWhenLeftUncollected() {
+		logIn();
+		for (String id : new String[] { "1", "2", "3" })
+			tapCollect(open(id), "添加收藏成功！");
+		MyFavoriteActivity list = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+		GridView grid = favorites(list, 3);
+		list.findViewById(R.id.tv_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.cb_goods_selected).getVisibility());
+		grid.getChildAt(0).findViewById(R.id.cb_goods_selected).performClick();
+		grid.getChildAt(1).findViewById(R.id.cb_goods_selected).performClick();
+		list.findViewById(R.id.bt_delete).performClick();
+		TestSupport.idleUntil(() -> grid.getCount() == 1);
+
+		list = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+		GridView left = favorites(list, 1);
+		assertEquals("1", ((Goods) left.getAdapter().getItem(0)).getGoodId());
+		left.getChildAt(0).findViewById(R.id.iv_goods_img).performClick();
+		Intent started = TestSupport.nextStarted(list);
+		GoodsDetailActivity detail = open(new Intent(started), "1");
+		tapCollect(detail, "取消收藏成功！");
+		detail.findViewById(R.id.ll_left).performClick();
+		shadowOf(list).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(0, left.getCount());
+	}
+}

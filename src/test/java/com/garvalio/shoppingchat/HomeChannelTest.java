@@ -1,0 +1,190 @@
+package com.garvalio.shoppingchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.DataSetObserver;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garvalio.shoppingchat.activity.GoodsListActivity;
+import com.garvalio.shoppingchat.activity.GoodsListFragment;
+import com.garvalio.shoppingchat.activity.HomeActivity;
+import com.garvalio.shoppingchat.activity.MainActivity;
+import com.garvalio.shoppingchat.activity.SplashActivity;
+import com.garvalio.shoppingchat.application.MyApplication;
+import com.garvalio.shoppingchat.bean.ChannelItem;
+import com.garvalio.shoppingchat.bean.ChannelManage;
+import com.garvalio.shoppingchat.bean.Goods;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+/** The home tab: recommendations with their cache, channel editing, and a channel's goods list. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeChannelTest {
+
+	@Before
+	public void setUp() {
+		ShopServer.start();
+		Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	@After
+	public void tearDown() {
+		ShopServer.stop();
+	}
+
+	private static GridView grid(Activity a, int id) {
+		return (GridView) a.findViewById(id);
+	}
+
+	@Test
+	public void recommendationsAreShownAndKeptForTheNextStart() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TestSupport.idleUntil(() -> grid(home, R.id.gv_hot).getCount() == 6);
+		LinearLayout dots = (LinearLayout) home.findViewById(R.id.ll_dots);
+		assertEquals(2, dots.getChildCount());
+		ViewPager banner = (ViewPager) home.findViewById(R.id.vp_images);
+		// to the second banner: its dot lights up and its image stands on the page shown
+		banner.setCurrentItem(banner.getCurrentItem() + 1, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(R.drawable.img_selected, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+		boolean pageShown = false;
+		for (int i = 0; i < banner.getChildCount(); i++)
+			pageShown |= banner.getChildAt(i).getLeft() == banner.getScrollX();
+		assertTrue(pageShown);
+		assertEquals("女装", ((TextView) home.findViewById(R.id.tv_type1)).getText().toString());
+		assertEquals("数码", ((TextView) home.findViewById(R.id.tv_type2)).getText().toString());
+		assertEquals(4, grid(home, R.id.gv_man).getCount());
+		assertEquals("男装商务衬衫", ((Goods) grid(home, R.id.gv_hot).getAdapter().getItem(2)).getName());
+		home.findViewById(R.id.ll_hot).performClick();
+		GoodsListActivity hot = TestSupport.follow(TestSupport.nextStarted(home));
+		TestSupport.idleUntil(() -> grid(hot, R.id.gv_goods).getCount() > 0);
+		assertEquals("男装商务衬衫", ((Goods) grid(hot, R.id.gv_goods).getAdapter().getItem(2)).getName());
+
+		// the next start shows the kept answer while the server cannot be reached
+		ShopServer.stop();
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals(6, grid(again, R.id.gv_hot).getCount());
+		assertEquals("数码", ((TextView) again.findViewById(R.id.tv_type2)).getText().toString());
+		String error = again.getString(R.string.httpError);
+		TestSupport.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(6, grid(again, R.id.gv_hot).getCount());
+	}
+
+	private static List<String> names(List<ChannelItem> list) {
+		List<String> names = new ArrayList<String>();
+		for (ChannelItem item : list)
+			names.add(item.getName());
+		return names;
+	}
+
+	private static void touch(View view, int action, View at) {
+		int[] xy = new int[2];
+		at.getLocationInWindow(xy);
+		int[] gv = new int[2];
+		view.getLocationInWindow(gv);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[0] - gv[0] + at.getWidth() / 2,
+				xy[1] - gv[1] + at.getHeight() / 2, 0));
+	}
+
+	/** Starts the app as a user does: the splash screen saves the server's categories as channels. */
+	private static ChannelManage splash() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		TestSupport.idleUntil(() -> TestSupport.nextStarted(splash) != null);
+		return ChannelManage.getManage(MyApplication.instance.getSQLHelper());
+	}
+
+	@Test
+	public void channelTabListsItsGoodsRefreshesAndPages() {
+		splash();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((LinearLayout) home.findViewById(R.id.ll_type)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GoodsListFragment list = (GoodsListFragment) home.getSupportFragmentManager().findFragmentById(R.id.ll_type_fragment);
+		GridView goods = (GridView) list.getView().findViewById(R.id.gv_goods);
+		TestSupport.idleUntil(() -> goods.getCount() == 4);
+		assertEquals("数码相机入门款", ((Goods) goods.getAdapter().getItem(0)).getName());
+		int[] shown = { 0 };
+		goods.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				shown[0]++;
+			}
+		});
+		list.onHeaderRefresh(null);
+		TestSupport.idleUntil(() -> shown[0] == 1);
+		assertEquals(4, goods.getCount());
+		list.onFooterRefresh(null);
+		String none = home.getString(R.string.noMoreData);
+		TestSupport.idleUntil(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, goods.getCount());
+	}
+
+	@Test
+	public void channelTabReloadsAfterAFailedRequest() {
+		splash();
+		ShopServer.stop();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((LinearLayout) home.findViewById(R.id.ll_type)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View reload = home.findViewById(R.id.bt_reload);
+		TestSupport.idleUntil(() -> reload.isShown());
+		ShopServer.start();
+		reload.performClick();
+		TestSupport.idleUntil(() -> grid(home, R.id.gv_goods).getCount() == 4);
+	}
+
+	@Test
+	public void channelsAreEditedSavedAndRebuilt() {
+		ChannelManage manage = splash();
+		assertEquals("[女装, 数码, 美食]", names(manage.getUserChannel()).toString());
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		LinearLayout tabs = (LinearLayout) home.findViewById(R.id.ll_type);
+		assertEquals(3, tabs.getChildCount());
+		home.findViewById(R.id.iv_type_choice).performClick();
+		home.findViewById(R.id.tv_sort).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView mine = (GridView) home.findViewById(R.id.gv_my_type), others = grid(home, R.id.gv_other_type);
+		// drag 女装 onto 美食
+		touch(mine, MotionEvent.ACTION_DOWN, mine.getChildAt(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		touch(mine, MotionEvent.ACTION_UP, mine.getChildAt(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		// 数码 from mine to others, then 男装 back
+		mine.getChildAt(0).findViewById(R.id.iv_type_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		others.performItemClick(others.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		home.findViewById(R.id.tv_complete).performClick();
+		home.findViewById(R.id.iv_type_return).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("[美食, 女装, 男装]", names(manage.getUserChannel()).toString());
+		assertEquals("[家居, 运动, 母婴, 数码]", names(manage.getOtherChannel()).toString());
+		assertEquals(3, tabs.getChildCount());
+		assertEquals("男装", ((TextView) tabs.getChildAt(2)).getText().toString());
+		assertEquals("[美食, 女装, 男装]", names(splash().getUserChannel()).toString());
+	}
+}
