@@ -29,16 +29,8 @@ public class EMChatOptions {
         this.noticeBySound = noticeBySound;
     }
 
-    public boolean getNoticedBySound() {
-        return noticeBySound;
-    }
-
     public void setNoticedByVibrate(boolean noticeByVibrate) {
         this.noticeByVibrate = noticeByVibrate;
-    }
-
-    public boolean getNoticedByVibrate() {
-        return noticeByVibrate;
     }
 
     public void setUseRoster(boolean useRoster) {

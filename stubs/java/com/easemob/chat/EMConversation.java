@@ -84,8 +84,4 @@ public class EMConversation {
             }
         }
     }
-
-    public void resetUnreadMsgCount() {
-        markAllMessagesAsRead();
-    }
 }

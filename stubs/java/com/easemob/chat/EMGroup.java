@@ -4,26 +4,18 @@
  */
 package com.easemob.chat;
 
-import java.util.List;
-
 /**
- * A chat group as the service knows it: its id and members (a copy taken when it was asked for).
+ * A chat group as the service knows it: its id.
  */
 public class EMGroup {
 
     private final String groupId;
-    private final List<String> members;
 
-    EMGroup(String groupId, List<String> members) {
+    EMGroup(String groupId) {
         this.groupId = groupId;
-        this.members = members;
     }
 
     public String getGroupId() {
         return groupId;
-    }
-
-    public List<String> getMembers() {
-        return members;
     }
 }

@@ -36,7 +36,7 @@ public class EMGroupManager {
             String user = EMChatManager.getInstance().getCurrentUser();
             for (Map.Entry<String, List<String>> entry : EMChatManager.groupMembers.entrySet()) {
                 if (entry.getValue().contains(user)) {
-                    groups.add(new EMGroup(entry.getKey(), new ArrayList<String>(entry.getValue())));
+                    groups.add(new EMGroup(entry.getKey()));
                 }
             }
         }

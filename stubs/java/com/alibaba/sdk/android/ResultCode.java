@@ -3,7 +3,6 @@ package com.alibaba.sdk.android;
 
 public class ResultCode {
 
-	public static final ResultCode SUCCESS = new ResultCode(0, "success");
 	/** The buyer left the trade unpaid or cancelled it. */
 	public static final ResultCode USER_CANCEL = new ResultCode(1, "trade cancelled");
 	/** The order could not be confirmed. */
