@@ -232,7 +232,8 @@ public class ShopServer {
 			Set<String> cateIds = ids(p.get("cateIds"));
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (JSONObject g : goods.values())
-				if (g.getString("name").toLowerCase().contains(keyword)
+				if ((g.getString("name").toLowerCase().contains(keyword)
+						|| categories.get(g.getString("cateId")).getString("cateName").toLowerCase().contains(keyword))
 						&& (cateIds.isEmpty() || cateIds.contains(g.getString("cateId"))))
 					list.add(goodsJson(g));
 			return ok(page(list, p));
@@ -264,7 +265,7 @@ public class ShopServer {
 				return fail(error);
 			String id = String.valueOf(nextUserId++);
 			users.put(id, obj("userId", id, "mobile", mobile, "password", p.get("password"), "realName", "", "age", "0",
-					"sign", "", "email", "", "logo", "", "channelId", str(p.get("channelId"))));
+					"sign", "", "email", "", "logo", ""));
 			return ok(obj("userId", id));
 		}
 		case "home/login/index": {
@@ -273,8 +274,6 @@ public class ShopServer {
 				return fail("该手机号未注册");
 			if (!u.getString("password").equals(p.get("password")))
 				return fail("密码错误");
-			if (p.containsKey("channelId"))
-				u.put("channelId", p.get("channelId"));
 			return ok(obj("userId", u.getString("userId"), "realName", u.getString("realName"), "logo",
 					u.getString("logo")));
 		}
@@ -537,8 +536,7 @@ public class ShopServer {
 	}
 
 	private static JSONObject goodsJson(JSONObject g) throws Exception {
-		return obj("goodId", g.getString("goodId"), "name", g.getString("name"), "imageUrl", g.optString("imageUrl"),
-				"cateId", g.getString("cateId"));
+		return obj("goodId", g.getString("goodId"), "name", g.getString("name"), "imageUrl", g.optString("imageUrl"));
 	}
 
 	private static JSONObject userJson(JSONObject u) throws Exception {
@@ -551,9 +549,9 @@ public class ShopServer {
 				"email", u.optString("email"), "mobile", u.optString("mobile"), "logo", u.optString("logo"));
 	}
 
-	/** pageNo / pageSize 分页，缺省 1 和 10 */
+	/** pageNo / pageSize 分页，pageNo 缺省 1；没有 pageSize 时给出整个列表 */
 	private static JSONArray page(List<JSONObject> list, Map<String, String> p) {
-		long size = num(p.get("pageSize"), 10), from = (num(p.get("pageNo"), 1) - 1) * size;
+		long size = p.containsKey("pageSize") ? num(p.get("pageSize"), 10) : list.size(), from = (num(p.get("pageNo"), 1) - 1) * size;
 		JSONArray page = new JSONArray();
 		for (long i = from; i < list.size() && i < from + size; i++)
 			page.put(list.get((int) i));

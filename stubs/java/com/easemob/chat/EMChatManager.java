@@ -120,13 +120,6 @@ public class EMChatManager {
         }
     }
 
-    public void logout(EMCallBack cb) {
-        logout();
-        if (cb != null) {
-            cb.onSuccess();
-        }
-    }
-
     public String getCurrentUser() {
         synchronized (LOCK) {
             return currentUser;

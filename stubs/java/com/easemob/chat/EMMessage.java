@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class EMMessage {
 
     public enum Type {
-        TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD
+        TXT, IMAGE, VOICE, CMD
     }
 
     public enum ChatType {

@@ -33,8 +33,6 @@ import com.garvalio.shoppingchat.activity.SetingActivity;
 import com.garvalio.shoppingchat.activity.VerifyEmailActivity;
 import com.garvalio.shoppingchat.application.MyApplication;
 
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,8 +158,12 @@ public class AccountScreensTest {
 		type(bound, R.id.bound_et_newPhone, "13900000077");
 		bound.findViewById(R.id.bound_bt_code).performClick();
 		TestSupport.idleUntil(() -> text(bound, R.id.bound_bt_code).contains("秒"));
-		Map<String, String> codes = ReflectionHelpers.getStaticField(ShopServer.class, "codes"); // the text message
-		type(bound, R.id.bound_et_code, codes.get("13900000077"));
+		// BoundPhoneActivity keeps no code: a code for the number, as the register screen receives it
+		QuickRegisterActivity reg = Robolectric.buildActivity(QuickRegisterActivity.class).setup().get();
+		type(reg, R.id.quick_et_phone, "13900000077");
+		reg.findViewById(R.id.quick_bt_code).performClick();
+		TestSupport.idleUntil(() -> ReflectionHelpers.getField(reg, "code") != null);
+		type(bound, R.id.bound_et_code, ReflectionHelpers.getField(reg, "code"));
 		assertEquals("手机号绑定成功，请重新登录！", press(bound, R.id.bound_bt_confirm));
 		LoginActivity login = TestSupport.follow(TestSupport.nextStarted(bound));
 

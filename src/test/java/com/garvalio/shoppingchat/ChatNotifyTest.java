@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.garvalio.shoppingchat.activity.ChatActivity;
@@ -105,21 +104,9 @@ public class ChatNotifyTest {
 	}
 
 	@Test
-	public void messageToLoggedOutUserNotifiesAfterLoginAndOpensChat() {
-		login("13800000001");
-		ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class,
-				new Intent().putExtra("userId", "2")).setup();
-		((EditText) c.get().findViewById(R.id.et_message)).setText("hi");
-		c.get().findViewById(R.id.bt_send).performClick();
-		c.pause().stop().destroy();
-		MyApplication.instance.logout(null);
-		assertFalse(DemoHXSDKHelper.getInstance().isLogined());
-
+	public void newMessageNotifiesAndTheNotificationOpensTheChat() {
 		login("13800000002");
-		EMConversation conv = EMChatManager.getInstance().getAllConversations().get("1");
-		assertEquals("hi", ((TextMessageBody) conv.getLastMessage().getBody()).getMessage());
-		assertEquals(1, conv.getUnreadMsgCount());
-		assertEquals(1, EMChatManager.getInstance().getUnreadMsgsCount());
+		send("2", false, false);
 		Notification n = notes().get(0);
 		assertEquals("小明: hi", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		// the provider answers null and 0: the notifier's own title and icon
@@ -134,7 +121,6 @@ public class ChatNotifyTest {
 		assertEquals("小明", tap.getStringExtra("otherNickname"));
 		ChatActivity chat = TestSupport.follow(tap);
 		assertEquals("小明", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
@@ -25,6 +28,8 @@ import com.garvalio.shoppingchat.activity.LoginActivity;
 import com.garvalio.shoppingchat.activity.MainActivity;
 import com.garvalio.shoppingchat.activity.MessageActivity;
 import com.garvalio.shoppingchat.application.MyApplication;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +152,11 @@ public class ChatTest {
 		for (int i = 0; i < 4; i++)
 			assertEquals(headers[i], text(fa.getGroupView(i, false, null, lv), R.id.tv_group_name));
 		assertEquals("138****0003", text(fa.getChildView(1, 0, true, null, lv), R.id.tv_user_name));
+		// the list is drawn with a group opened, its child rows with their dividers
+		lv.expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(5, lv.getChildCount()); // four groups and the friend
+		lv.draw(new Canvas(Bitmap.createBitmap(lv.getWidth(), lv.getHeight(), Bitmap.Config.ARGB_8888)));
 		View friend = fa.getChildView(0, 0, true, null, lv);
 		assertEquals("小红", text(friend, R.id.tv_user_name));
 		friend.performClick();

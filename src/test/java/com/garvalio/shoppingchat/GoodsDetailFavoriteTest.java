@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.easemob.chat.EMChatManager;
-import com.garvalio.shoppingchat.activity.ChatActivity;
 import com.garvalio.shoppingchat.activity.GoodsDetailActivity;
 import com.garvalio.shoppingchat.activity.LoginActivity;
 import com.garvalio.shoppingchat.activity.MyFavoriteActivity;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** The goods detail (collect, buy, join the goods' group) and the favourites built on it. */
+/** The goods detail (login gate, collect, buy) and the favourites built on it; joining its group is in GroupTest. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailFavoriteTest {
 
@@ -89,20 +88,12 @@ public class GoodsDetailFavoriteTest {
 	}
 
 	@Test
-	public void detailCollectsBuysAndJoinsTheGroup() {
+	public void detailAsksForALoginThenCollectsAndBuys() {
 		GoodsDetailActivity detail = open("5");
 		detail.findViewById(R.id.tv_add_group).performClick();
 		assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(detail).getComponent().getClassName());
 
 		logIn();
-		detail.findViewById(R.id.tv_add_group).performClick();
-		Intent[] chat = new Intent[1];
-		TestSupport.idleUntil(() -> (chat[0] = TestSupport.nextStarted(detail)) != null);
-		assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
-		assertEquals(2, chat[0].getIntExtra("chatType", 0));
-		assertEquals("g5", chat[0].getStringExtra("goupId"));
-		assertTrue(chat[0].getBooleanExtra("isFirst", false));
-
 		tapCollect(detail, "添加收藏成功！");
 		GoodsDetailActivity again = open("5");
 		assertTrue(collected(again));

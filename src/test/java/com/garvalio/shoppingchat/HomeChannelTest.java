@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.DataSetObserver;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -65,10 +63,11 @@ public class HomeChannelTest {
 		LinearLayout dots = (LinearLayout) home.findViewById(R.id.ll_dots);
 		assertEquals(2, dots.getChildCount());
 		ViewPager banner = (ViewPager) home.findViewById(R.id.vp_images);
-		// to the second banner: its dot lights up and its image stands on the page shown
-		banner.setCurrentItem(banner.getCurrentItem() + 1, false);
+		// the banner turns by itself every 4 seconds: the next dot lights up and its image stands on the page shown
+		int next = banner.getCurrentItem() + 1;
+		TestSupport.idleUntil(() -> banner.getCurrentItem() == next);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(R.drawable.img_selected, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.img_selected, shadowOf(dots.getChildAt(next % 2).getBackground()).getCreatedFromResId());
 		boolean pageShown = false;
 		for (int i = 0; i < banner.getChildCount(); i++)
 			pageShown |= banner.getChildAt(i).getLeft() == banner.getScrollX();
@@ -80,6 +79,7 @@ public class HomeChannelTest {
 		home.findViewById(R.id.ll_hot).performClick();
 		GoodsListActivity hot = TestSupport.follow(TestSupport.nextStarted(home));
 		TestSupport.idleUntil(() -> grid(hot, R.id.gv_goods).getCount() > 0);
+		assertEquals(16, grid(hot, R.id.gv_goods).getCount()); // every hot goods of the seed
 		assertEquals("男装商务衬衫", ((Goods) grid(hot, R.id.gv_goods).getAdapter().getItem(2)).getName());
 
 		// the next start shows the kept answer while the server cannot be reached
@@ -97,16 +97,6 @@ public class HomeChannelTest {
 		for (ChannelItem item : list)
 			names.add(item.getName());
 		return names;
-	}
-
-	private static void touch(View view, int action, View at) {
-		int[] xy = new int[2];
-		at.getLocationInWindow(xy);
-		int[] gv = new int[2];
-		view.getLocationInWindow(gv);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[0] - gv[0] + at.getWidth() / 2,
-				xy[1] - gv[1] + at.getHeight() / 2, 0));
 	}
 
 	/** Starts the app as a user does: the splash screen saves the server's categories as channels. */
@@ -167,12 +157,7 @@ public class HomeChannelTest {
 		home.findViewById(R.id.tv_sort).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView mine = (GridView) home.findViewById(R.id.gv_my_type), others = grid(home, R.id.gv_other_type);
-		// drag 女装 onto 美食
-		touch(mine, MotionEvent.ACTION_DOWN, mine.getChildAt(0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		touch(mine, MotionEvent.ACTION_UP, mine.getChildAt(2));
-		shadowOf(Looper.getMainLooper()).idle();
-		// 数码 from mine to others, then 男装 back
+		// 女装 from mine to others, then 男装 to mine (dragging is in WidgetsTest)
 		mine.getChildAt(0).findViewById(R.id.iv_type_delete).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		others.performItemClick(others.getChildAt(0), 0, 0);
@@ -181,10 +166,10 @@ public class HomeChannelTest {
 		home.findViewById(R.id.iv_type_return).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("[美食, 女装, 男装]", names(manage.getUserChannel()).toString());
-		assertEquals("[家居, 运动, 母婴, 数码]", names(manage.getOtherChannel()).toString());
+		assertEquals("[数码, 美食, 男装]", names(manage.getUserChannel()).toString());
+		assertEquals("[家居, 运动, 母婴, 女装]", names(manage.getOtherChannel()).toString());
 		assertEquals(3, tabs.getChildCount());
 		assertEquals("男装", ((TextView) tabs.getChildAt(2)).getText().toString());
-		assertEquals("[美食, 女装, 男装]", names(splash().getUserChannel()).toString());
+		assertEquals("[数码, 美食, 男装]", names(splash().getUserChannel()).toString());
 	}
 }

@@ -16,7 +16,6 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.garvalio.shoppingchat.activity.FAQActivity;
 import com.garvalio.shoppingchat.activity.MainActivity;
 import com.garvalio.shoppingchat.activity.SetMessageActivity;
 import com.garvalio.shoppingchat.activity.SetingActivity;
@@ -32,15 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen: FAQ, message settings, update check, image cache, clearing every chat. */
+/** The settings screen (its FAQ entry is in AccountScreensTest): message settings, update check, image cache, clearing every chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
 	@Test
 	public void entriesOpenTheirScreensAndUpdateCheckFindsNothingNew() {
 		SetingActivity set = Robolectric.buildActivity(SetingActivity.class).setup().get();
-		set.findViewById(R.id.set_ll_question).performClick();
-		assertEquals(FAQActivity.class.getName(), TestSupport.nextStarted(set).getComponent().getClassName());
 		set.findViewById(R.id.set_ll_message).performClick();
 		assertEquals(SetMessageActivity.class.getName(), TestSupport.nextStarted(set).getComponent().getClassName());
 		assertEquals(View.GONE, set.findViewById(R.id.tv_new_version).getVisibility());

@@ -62,10 +62,6 @@ public abstract class HXSDKHelper {
         return hxModel.getHXId();
     }
 
-    public void setHXId(String hxId) {
-        hxModel.saveHXId(hxId);
-    }
-
     public String getPassword() {
         return hxModel.getPwd();
     }
@@ -97,11 +93,9 @@ public abstract class HXSDKHelper {
     protected abstract HXSDKModel createModel();
 
     /**
-     * 子类可以返回自己的通知处理
+     * 子类返回自己的通知处理
      */
-    public HXNotifier createNotifier() {
-        return new HXNotifier();
-    }
+    public abstract HXNotifier createNotifier();
 
     /**
      * 通知栏的内容，返回null使用默认

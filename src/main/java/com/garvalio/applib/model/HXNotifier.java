@@ -16,16 +16,14 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.util.EMLog;
-import com.easemob.util.EasyUtils;
 import com.garvalio.applib.controller.HXSDKHelper;
 
 import java.util.HashSet;
-import java.util.List;
 
 /**
- * 新消息提醒：通知栏通知、声音和震动
+ * 新消息提醒：通知栏通知、声音和震动；onNewMsg由子类给出
  */
-public class HXNotifier {
+public abstract class HXNotifier {
 
     private static final String TAG = "notify";
     private static final String CHANNEL_ID = "new_message";
@@ -69,21 +67,9 @@ public class HXNotifier {
     }
 
     /**
-     * 新消息提醒：静默消息和屏蔽的群不提醒
+     * 新消息提醒，由子类决定何时通知
      */
-    public synchronized void onNewMsg(EMMessage message) {
-        if (EMChatManager.getInstance().isSlientMessage(message)) {
-            return;
-        }
-        if (message.getChatType() == EMMessage.ChatType.GroupChat) {
-            List<String> groups = EMChatManager.getInstance().getChatOptions().getReceiveNoNotifyGroup();
-            if (groups != null && groups.contains(message.getTo())) {
-                return;
-            }
-        }
-        sendNotification(message, EasyUtils.isAppRunningForeground(appContext));
-        viberateAndPlayTone(message);
-    }
+    public abstract void onNewMsg(EMMessage message);
 
     /**
      * 发送通知栏通知。在后台时累计发送人数和消息数，由getLatestText给出汇总内容。

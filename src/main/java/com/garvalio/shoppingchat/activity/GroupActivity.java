@@ -220,7 +220,6 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 				showShortToast(getStringResource(R.string.collect_success));
 				Intent intent = new Intent();
 				intent.putExtra("isCollect", isCollect);
-				intent.putExtra("goodsId", goodsId);
 				intent.setAction("updateCollect");
 				sendBroadcast(intent);
 				break;

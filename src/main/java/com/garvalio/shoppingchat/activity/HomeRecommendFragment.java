@@ -227,6 +227,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onStart() {
         // 每隔4秒钟切换一张图片
+        isContinue = true;
         if (scheduledExecutorService == null) {
             scheduledExecutorService = Executors
                     .newSingleThreadScheduledExecutor();
@@ -307,14 +308,14 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
                                         @Override
                                         public void onLoadingStarted(
                                                 String imageUri, View view) {
-                                            view.setBackgroundResource(R.drawable.banner_img);
+                                            imageView.setBackgroundResource(R.drawable.banner_img);
                                         }
 
                                         @Override
                                         public void onLoadingFailed(
                                                 String imageUri, View view,
                                                 FailReason failReason) {
-                                            view.setBackgroundResource(R.drawable.banner_img);
+                                            imageView.setBackgroundResource(R.drawable.banner_img);
                                         }
 
                                         @Override
@@ -327,7 +328,7 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
                                         @Override
                                         public void onLoadingCancelled(
                                                 String imageUri, View view) {
-                                            view.setBackgroundResource(R.drawable.banner_img);
+                                            imageView.setBackgroundResource(R.drawable.banner_img);
                                         }
                                     });
                         }

@@ -167,12 +167,6 @@ public class CommonTool {
 			return getString(context, R.string.picture);
 		case VOICE:
 			return getString(context, R.string.voice);
-		case VIDEO:
-			return "[视频]";
-		case LOCATION:
-			return "[位置]";
-		case FILE:
-			return "[文件]";
 		default:
 			return "";
 		}

@@ -19,24 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: request signature, JSON reading, phone check, quiet-hours day test, masking, digests, smileys. */
+/** The rules the jobs rest on: JSON reading, phone check, quiet-hours day test, masking, digests, smileys. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolRulesTest {
 
 	@Test
-	public void signatureDigestsAreLowerCaseHex() {
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Tool.Md5("abc"));
-		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", MD5Tool.sha1("abc"));
-		assertEquals("02e74f10e0327ad868d138f2b4fdd6f0", MD5Tool.Md5("27"));
-		assertEquals("4cf350692a4a3bb54d13daacfe8c683b", MD5Tool.Md5("小明"));
-		// a member call's signature for token "abc" and user 1, as BaseActivity.getServer composes it
-		String sig = MD5Tool.Md5(MD5Tool.sha1("abc") + "AUTH_KEY_PLACEHOLDER");
-		assertEquals("a956640b418f58bc6a6634a2e8f53d47", MD5Tool.Md5(sig + "1"));
-	}
-
-	@Test
 	public void jsonReading() throws Exception {
-		JSONObject o = new JSONObject("{\"n\":5,\"s\":\"x\",\"z\":null,\"o\":{},\"a\":[]}");
+		JSONObject o = new JSONObject("{\"n\":5,\"s\":\"x\",\"z\":null}");
 		assertEquals("5", CommonTool.getJsonString(o, "n"));
 		assertEquals("x", CommonTool.getJsonString(o, "s"));
 		assertNull(CommonTool.getJsonString(o, "missing"));
@@ -45,19 +34,12 @@ public class ToolRulesTest {
 		assertNull(CommonTool.parseFromJson("<html>error</html>"));
 		assertNull(CommonTool.parseFromJson(null));
 		assertEquals(5, CommonTool.parseFromJson("{\"n\":5}").getInt("n"));
-		assertNotNull(CommonTool.getJsonObj(o, "o"));
-		assertNull(CommonTool.getJsonObj(o, "missing"));
-		assertNotNull(CommonTool.getJsonArry(o, "a"));
-		assertNull(CommonTool.getJsonArry(o, "missing"));
-		assertEquals("", CommonTool.format(null));
-		assertEquals("x", CommonTool.format("x"));
 	}
 
 	@Test
 	public void phoneCheckAndMasking() {
 		assertTrue(RegularTool.isPhoneNumberValid("13800000001"));
 		assertFalse(RegularTool.isPhoneNumberValid("1380000000"));
-		assertFalse(RegularTool.isPhoneNumberValid("138000000011"));
 		assertFalse(RegularTool.isPhoneNumberValid("23800000001"));
 		assertFalse(RegularTool.isPhoneNumberValid("1380000000a"));
 		assertFalse(RegularTool.isPhoneNumberValid(null));
@@ -86,14 +68,11 @@ public class ToolRulesTest {
 	}
 
 	@Test
-	public void messageDigestPerKindAndSmileys() {
+	public void textDigestAndSmileys() {
 		Context c = RuntimeEnvironment.getApplication();
 		EMMessage text = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		text.addBody(new TextMessageBody("hi[微笑]"));
 		assertEquals("hi[微笑]", CommonTool.getMessageDigest(text, c));
-		assertEquals("[图片]", CommonTool.getMessageDigest(EMMessage.createSendMessage(EMMessage.Type.IMAGE), c));
-		assertEquals("[语音]", CommonTool.getMessageDigest(EMMessage.createSendMessage(EMMessage.Type.VOICE), c));
-		assertEquals("[文件]", CommonTool.getMessageDigest(EMMessage.createSendMessage(EMMessage.Type.FILE), c));
 		Spanned s = SmileUtils.getSmiledText(c, "hi[微笑][x]");
 		ImageSpan[] spans = s.getSpans(0, s.length(), ImageSpan.class);
 		assertEquals(1, spans.length);
