@@ -1,13 +1,16 @@
 package com.garvalio.shoppingchat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -63,15 +66,19 @@ public class HomeChannelTest {
 		LinearLayout dots = (LinearLayout) home.findViewById(R.id.ll_dots);
 		assertEquals(2, dots.getChildCount());
 		ViewPager banner = (ViewPager) home.findViewById(R.id.vp_images);
+		bannerShown(home, banner);
 		// the banner turns by itself every 4 seconds: the next dot lights up and its image stands on the page shown
 		int next = banner.getCurrentItem() + 1;
 		TestSupport.idleUntil(() -> banner.getCurrentItem() == next);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		bannerShown(home, banner);
 		assertEquals(R.drawable.img_selected, shadowOf(dots.getChildAt(next % 2).getBackground()).getCreatedFromResId());
-		boolean pageShown = false;
-		for (int i = 0; i < banner.getChildCount(); i++)
-			pageShown |= banner.getChildAt(i).getLeft() == banner.getScrollX();
-		assertTrue(pageShown);
+		// a swipe back by one page
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++)
+			banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 40 + 20 * Math.min(i, 9), 50, 0));
+		bannerShown(home, banner);
+		assertEquals(next - 1, banner.getCurrentItem());
 		assertEquals("女装", ((TextView) home.findViewById(R.id.tv_type1)).getText().toString());
 		assertEquals("数码", ((TextView) home.findViewById(R.id.tv_type2)).getText().toString());
 		assertEquals(4, grid(home, R.id.gv_man).getCount());
@@ -90,6 +97,23 @@ public class HomeChannelTest {
 		String error = again.getString(R.string.httpError);
 		TestSupport.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(6, grid(again, R.id.gv_hot).getCount());
+	}
+
+	/** Runs the pager's scroll as a device's frames do, then taps the page shown: it opens that page's banner. */
+	private static void bannerShown(HomeActivity home, ViewPager banner) {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			banner.computeScroll();
+		}
+		int page = banner.getCurrentItem();
+		assertEquals(page * banner.getWidth(), banner.getScrollX());
+		long t = SystemClock.uptimeMillis();
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 50, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = TestSupport.nextStarted(home);
+		assertNotNull("no banner on page " + page, opened);
+		assertEquals("http://www.shop.example/activity/" + (page % 2 + 1) + ".html", opened.getStringExtra("url"));
 	}
 
 	private static List<String> names(List<ChannelItem> list) {
