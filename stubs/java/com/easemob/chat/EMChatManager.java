@@ -302,6 +302,12 @@ public class EMChatManager {
         }
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        synchronized (LOCK) {
+            connectionListeners.remove(listener);
+        }
+    }
+
     public EMChatOptions getChatOptions() {
         synchronized (LOCK) {
             return current().options;

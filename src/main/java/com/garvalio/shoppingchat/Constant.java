@@ -55,7 +55,7 @@ public class Constant {
     public static final String SP_FIRST_MESSAGE = "firstMessage";
     public static final String BROADCAST_LOGIN_RESULT = "loginResult";
 
-    public static final String IP = "http://app.shop-api.example/index.php/";
+    public static final String IP = "https://app.shop-api.example/index.php/";
 
 
     // 官网

@@ -6,6 +6,7 @@ import static com.garvalio.shoppingchat.LoginRegisterTest.text;
 import static com.garvalio.shoppingchat.LoginRegisterTest.type;
 import static com.garvalio.shoppingchat.LoginRegisterTest.userId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -39,9 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import shopserver.ShopServer;
 
@@ -88,7 +94,8 @@ public class AccountScreensTest {
 		assertEquals(LoginActivity.class.getName(), started(centre, R.id.mine_ll_securityCenter));
 
 		logIn();
-		centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		ActivityController<PersonalCenterActivity> shown = Robolectric.buildActivity(PersonalCenterActivity.class).setup();
+		centre = shown.get();
 		assertEquals("小明", text(centre, R.id.mine_tv_userName));
 		int[] entries = { R.id.mine_ll_personalData, R.id.mine_ll_myFavorite, R.id.mine_ll_securityCenter,
 				R.id.mine_ll_setting, R.id.mine_ll_aboutUs, R.id.mine_ll_feedback };
@@ -106,6 +113,9 @@ public class AccountScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", userId());
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.mine_ll_logout).getVisibility());
+		int receivers = TestSupport.receivers(centre);
+		shown.pause().stop().destroy();
+		assertEquals(receivers - 1, TestSupport.receivers(centre));
 	}
 
 	@Test
@@ -134,6 +144,14 @@ public class AccountScreensTest {
 		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		TestSupport.idleUntil(() -> prefs().getString("headPic", "").startsWith(server + "/upload/1-"));
+
+		// a picture from a document provider, which has no file path, is cropped from its address
+		again.findViewById(R.id.personal_bt_portrait).performClick();
+		shadowOf(MyApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_album)
+				.performClick();
+		Uri document = Uri.parse("content://com.example.documents/document/7");
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals(document, shadow.getNextStartedActivityForResult().intent.getData());
 	}
 
 	@Test
@@ -148,7 +166,15 @@ public class AccountScreensTest {
 		type(amend, R.id.changepsd_et_confirmPsd, "abc123");
 		assertEquals("原密码错误", press(amend, R.id.changepsd_bt_confirm));
 		type(amend, R.id.changepsd_et_oldpsd, "123456");
-		assertEquals("密码修改成功！", press(amend, R.id.changepsd_bt_confirm));
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			assertEquals("密码修改成功！", press(amend, R.id.changepsd_bt_confirm));
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString().contains("123456") || log.toString().contains("abc123")); // no password in the log
 		assertTrue(amend.isFinishing());
 
 		BoundPhoneActivity bound = open(security, R.id.accountSecurity_ll_boundPhone);

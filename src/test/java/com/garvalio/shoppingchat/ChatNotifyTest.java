@@ -156,9 +156,7 @@ public class ChatNotifyTest {
 		MyApplication.instance.onCreate(); // the process starts again
 		assertTrue(DemoHXSDKHelper.getInstance().isLogined());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent[] next = new Intent[1];
-		TestSupport.idleUntil(() -> (next[0] = TestSupport.nextStarted(splash)) != null);
-		MainActivity main = TestSupport.follow(next[0]);
+		MainActivity main = TestSupport.follow(TestSupport.afterSplash(splash));
 		TabHost tabs = (TabHost) main.findViewById(R.id.tb_host);
 		TextView unread = (TextView) shadowOf(shadowOf(tabs).getSpecByTag("tab2")).getIndicatorAsView()
 				.findViewById(R.id.tv_unread_msg_num);

@@ -167,7 +167,9 @@ public class ChatTest {
 		send(chat.get(), "你好，小红");
 		assertEquals("你好，小红", text(row(chat.get(), R.id.lv_chat, 0), R.id.tv_chatcontent));
 		close(chat);
+		int receivers = TestSupport.receivers(friends.get());
 		close(friends);
+		assertEquals(receivers - 1, TestSupport.receivers(friends.get()));
 		logout();
 
 		login("13800000002");

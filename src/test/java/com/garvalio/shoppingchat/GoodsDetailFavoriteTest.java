@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -74,6 +75,16 @@ public class GoodsDetailFavoriteTest {
 		GoodsDetailActivity page = link("www.shop.example/activity/1.html");
 		waitForPage(page, "http://www.shop.example/activity/1.html");
 		assertEquals(View.GONE, page.findViewById(R.id.ll_bottom).getVisibility());
+		// a link on the goods host with no id is a page too
+		assertEquals(View.GONE, link("https://item.taobao.com/item.htm?spm=a1").findViewById(R.id.ll_bottom).getVisibility());
+		// a link in the page that names a goods is loaded once, as that goods' page
+		WebView web = (WebView) page.findViewById(R.id.wv_goods);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://a.m.taobao.com/i7.htm?spm=1"));
+		assertEquals("http://item.taobao.com/item.htm?id=7", shadowOf(web).getLastLoadedUrl());
+		// an id that is no number has nothing to buy
+		GoodsDetailActivity odd = link("https://item.taobao.com/item.htm?id=x7");
+		odd.findViewById(R.id.tv_buy).performClick();
+		assertEquals(odd.getString(R.string.getDataError), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static boolean collected(Activity detail) {
@@ -113,27 +124,38 @@ public class GoodsDetailFavoriteTest {
 	@Test
 	public void favoritesAreDeletedInBatchAndWhenLeftUncollected() {
 		logIn();
-		for (String id : new String[] { "1", "2", "3" })
+		for (String id : new String[] { "1", "2", "3", "4", "5", "6", "7", "8" })
 			tapCollect(open(id), "添加收藏成功！");
-		MyFavoriteActivity list = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
-		GridView grid = favorites(list, 3);
+		ActivityController<MyFavoriteActivity> first = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+		MyFavoriteActivity list = first.get();
+		GridView grid = favorites(list, 8);
 		list.findViewById(R.id.tv_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.cb_goods_selected).getVisibility());
 		grid.getChildAt(0).findViewById(R.id.cb_goods_selected).performClick();
 		grid.getChildAt(1).findViewById(R.id.cb_goods_selected).performClick();
+		// the chosen goods stay chosen while their rows scroll away and back
+		int away = grid.getChildAt(2).getTop() * 2;
+		grid.scrollListBy(away);
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.scrollListBy(-away);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已选(2)", LoginRegisterTest.text(list, R.id.tv_select));
 		list.findViewById(R.id.bt_delete).performClick();
-		TestSupport.idleUntil(() -> grid.getCount() == 1);
+		TestSupport.idleUntil(() -> grid.getCount() == 6);
+		int receivers = TestSupport.receivers(list);
+		first.pause().stop().destroy();
+		assertEquals(receivers - 1, TestSupport.receivers(list));
 
 		list = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
-		GridView left = favorites(list, 1);
-		assertEquals("1", ((Goods) left.getAdapter().getItem(0)).getGoodId());
+		GridView left = favorites(list, 6);
+		assertEquals("6", ((Goods) left.getAdapter().getItem(0)).getGoodId());
 		left.getChildAt(0).findViewById(R.id.iv_goods_img).performClick();
 		Intent started = TestSupport.nextStarted(list);
-		GoodsDetailActivity detail = open(new Intent(started), "1");
+		GoodsDetailActivity detail = open(new Intent(started), "6");
 		tapCollect(detail, "取消收藏成功！");
 		detail.findViewById(R.id.ll_left).performClick();
 		shadowOf(list).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		assertEquals(0, left.getCount());
+		assertEquals(5, left.getCount());
 	}
 }

@@ -33,6 +33,7 @@ import com.garvalio.applib.controller.HXSDKHelper;
 import com.garvalio.shoppingchat.activity.FriendActivity;
 import com.garvalio.shoppingchat.activity.GoodsDetailActivity;
 import com.garvalio.shoppingchat.activity.GoodsListActivity;
+import com.garvalio.shoppingchat.activity.GroupActivity;
 import com.garvalio.shoppingchat.activity.MessageActivity;
 import com.garvalio.shoppingchat.activity.MyFavoriteActivity;
 import com.garvalio.shoppingchat.activity.PersonalDataActivity;
@@ -136,6 +137,11 @@ public class GroupTest {
 
 	@Test
 	public void groupScreensShowAndChangeTheServersData() throws Exception {
+		// collect tapped before the group's answer has come (here it does not come: the server is away)
+		ShopServer.stop();
+		Robolectric.buildActivity(GroupActivity.class, new Intent(MyApplication.getInstance(), GroupActivity.class)
+				.putExtra("groupId", "g1")).setup().get().findViewById(R.id.ll_collect).performClick();
+		ShopServer.start();
 		login("13800000001");
 		Activity chat = joinFromDetail().get();
 		chat.findViewById(R.id.iv_right).performClick();

@@ -2,6 +2,7 @@ package com.garvalio.shoppingchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.garvalio.shoppingchat.bean.Goods;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
@@ -61,7 +66,8 @@ public class HomeChannelTest {
 
 	@Test
 	public void recommendationsAreShownAndKeptForTheNextStart() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ActivityController<HomeActivity> shown = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = shown.get();
 		TestSupport.idleUntil(() -> grid(home, R.id.gv_hot).getCount() == 6);
 		LinearLayout dots = (LinearLayout) home.findViewById(R.id.ll_dots);
 		assertEquals(2, dots.getChildCount());
@@ -88,6 +94,11 @@ public class HomeChannelTest {
 		TestSupport.idleUntil(() -> grid(hot, R.id.gv_goods).getCount() > 0);
 		assertEquals(16, grid(hot, R.id.gv_goods).getCount()); // every hot goods of the seed
 		assertEquals("男装商务衬衫", ((Goods) grid(hot, R.id.gv_goods).getAdapter().getItem(2)).getName());
+		// the banner's timer ends with the page
+		List<Fragment> pages = ReflectionHelpers.getField(home, "fragments");
+		ScheduledExecutorService timer = ReflectionHelpers.getField(pages.get(0), "scheduledExecutorService");
+		shown.pause().stop();
+		assertTrue(timer.isShutdown());
 
 		// the next start shows the kept answer while the server cannot be reached
 		ShopServer.stop();
@@ -126,7 +137,7 @@ public class HomeChannelTest {
 	/** Starts the app as a user does: the splash screen saves the server's categories as channels. */
 	private static ChannelManage splash() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		TestSupport.idleUntil(() -> TestSupport.nextStarted(splash) != null);
+		TestSupport.afterSplash(splash);
 		return ChannelManage.getManage(MyApplication.instance.getSQLHelper());
 	}
 
@@ -164,8 +175,15 @@ public class HomeChannelTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View reload = home.findViewById(R.id.bt_reload);
 		TestSupport.idleUntil(() -> reload.isShown());
-		ShopServer.start();
+		// reloaded, then the tabs are rebuilt before the answer: the removed page drops its answer
 		reload.performClick();
+		home.findViewById(R.id.iv_type_choice).performClick();
+		home.findViewById(R.id.iv_type_return).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		View again = home.findViewById(R.id.bt_reload);
+		TestSupport.idleUntil(() -> again != reload && again.isShown());
+		ShopServer.start();
+		again.performClick();
 		TestSupport.idleUntil(() -> grid(home, R.id.gv_goods).getCount() == 4);
 	}
 
@@ -177,6 +195,8 @@ public class HomeChannelTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		LinearLayout tabs = (LinearLayout) home.findViewById(R.id.ll_type);
 		assertEquals(3, tabs.getChildCount());
+		tabs.getChildAt(1).performClick();
+		home.findViewById(R.id.tv_type_first).performClick();
 		home.findViewById(R.id.iv_type_choice).performClick();
 		home.findViewById(R.id.tv_sort).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -194,6 +214,7 @@ public class HomeChannelTest {
 		assertEquals("[家居, 运动, 母婴, 女装]", names(manage.getOtherChannel()).toString());
 		assertEquals(3, tabs.getChildCount());
 		assertEquals("男装", ((TextView) tabs.getChildAt(2)).getText().toString());
+		assertTrue(home.findViewById(R.id.tv_type_first).isSelected()); // the first tab chosen before stays
 		assertEquals("[数码, 美食, 男装]", names(splash().getUserChannel()).toString());
 	}
 }

@@ -1,10 +1,12 @@
 package com.garvalio.shoppingchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -82,6 +84,7 @@ public class LoginRegisterTest {
 
 		assertEquals(centre.getString(R.string.login_success), login(login, "13800000001", "123456"));
 		assertEquals("1", userId());
+		assertFalse(MyApplication.getInstance().getSharedPreferences("shoppingChat", 0).contains("password"));
 		assertEquals("1", EMChatManager.getInstance().getCurrentUser());
 		assertTrue(login.isFinishing());
 		assertEquals("小明", text(centre, R.id.mine_tv_userName));
@@ -103,7 +106,7 @@ public class LoginRegisterTest {
 
 		String[][] refused = { { "abc12", "abc12", code, reg.getString(R.string.userPsd_error) },
 				{ "abc123", "abc124", code, reg.getString(R.string.confirmPasd_error) },
-				{ "abc123", "abc123", code + "9", reg.getString(R.string.code_error) } };
+				{ "abc123", "abc123", code + "9", "验证码错误" } }; // the server checks the code
 		for (String[] in : refused) {
 			type(reg, R.id.quick_et_password, in[0]);
 			type(reg, R.id.quick_et_confirmPassword, in[1]);
@@ -126,15 +129,19 @@ public class LoginRegisterTest {
 		type(forget, R.id.forget_et_phone, "13800000002");
 		forget.findViewById(R.id.forget_bt_code).performClick();
 		TestSupport.idleUntil(() -> ReflectionHelpers.getField(forget, "code") != null);
-		type(forget, R.id.forget_et_code, ReflectionHelpers.getField(forget, "code"));
-		type(forget, R.id.forget_et_password, "abc123");
-		type(forget, R.id.forget_et_confirmpassword, "abc12");
-		assertEquals(forget.getString(R.string.confirmPasd_error), press(forget, R.id.forget_bt_confirm));
-		type(forget, R.id.forget_et_confirmpassword, "abc123");
-		assertEquals(forget.getString(R.string.newPsd_success), press(forget, R.id.forget_bt_confirm));
-		assertTrue(forget.isFinishing());
+		String code = ReflectionHelpers.getField(forget, "code"); // as the text message brings it
+		// the user comes back to the screen with the code
+		ForgetPasswordActivity back = TestSupport.follow(new Intent(login, ForgetPasswordActivity.class));
+		type(back, R.id.forget_et_phone, "13800000002");
+		type(back, R.id.forget_et_code, code);
+		type(back, R.id.forget_et_password, "abc123");
+		type(back, R.id.forget_et_confirmpassword, "abc12");
+		assertEquals(back.getString(R.string.confirmPasd_error), press(back, R.id.forget_bt_confirm));
+		type(back, R.id.forget_et_confirmpassword, "abc123");
+		assertEquals(back.getString(R.string.newPsd_success), press(back, R.id.forget_bt_confirm));
+		assertTrue(back.isFinishing());
 
-		LoginActivity again = TestSupport.follow(TestSupport.nextStarted(forget));
+		LoginActivity again = TestSupport.follow(TestSupport.nextStarted(back));
 		assertEquals("密码错误", login(again, "13800000002", "123456"));
 		assertEquals(forget.getString(R.string.login_success), login(again, "13800000002", "abc123"));
 		assertEquals("2", EMChatManager.getInstance().getCurrentUser());

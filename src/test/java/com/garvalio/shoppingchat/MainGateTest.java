@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,5 +102,9 @@ public class MainGateTest {
 			assertEquals("", app.getUserId_2());
 			assertNull(EMChatManager.getInstance().getCurrentUser());
 		}
+		// the same dialog when the main screen is already running
+		ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+		running.newIntent(new Intent(MyApplication.getInstance(), MainActivity.class).putExtra("conflict", true));
+		assertEquals("同一账号已在其他设备登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

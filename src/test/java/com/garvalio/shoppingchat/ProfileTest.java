@@ -61,6 +61,13 @@ public class ProfileTest {
 
 	@Test
 	public void profileFollowsUnfollowsOpensChatAndLargeAvatar() throws Exception {
+		// chat chosen before the profile's answer has come (here it does not come: the server is away)
+		ShopServer.stop();
+		Activity early = Robolectric.buildActivity(PersonalDataAddRemoveActivity.class,
+				new Intent(MyApplication.getInstance(), PersonalDataAddRemoveActivity.class).putExtra("youId", "2")).setup().get();
+		early.findViewById(R.id.ll_chat).performClick();
+		assertEquals("2", TestSupport.nextStarted(early).getStringExtra("userId"));
+		ShopServer.start();
 		login("13800000002");
 		PersonalDataActivity own = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
 		File head = File.createTempFile("head", ".png");

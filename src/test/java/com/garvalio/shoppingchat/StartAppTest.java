@@ -42,12 +42,11 @@ public class StartAppTest {
 	public void splashLeadsThroughTheGuideToMain() {
 		System.out.println("shop server stand-in at " + ShopServer.start());
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		final Intent[] next = new Intent[1];
-		TestSupport.idleUntil(() -> (next[0] = TestSupport.nextStarted(splash)) != null);
-		assertEquals(GuideActivity.class.getName(), next[0].getComponent().getClassName());
+		Intent next = TestSupport.afterSplash(splash);
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(3, ChannelManage.getManage(MyApplication.instance.getSQLHelper()).getUserChannel().size());
 
-		GuideActivity guide = TestSupport.follow(next[0]);
+		GuideActivity guide = TestSupport.follow(next);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		ArrayList<View> start = new ArrayList<View>();

@@ -8,7 +8,9 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: running the main looper until a server answer has arrived, and following a started activity. */
@@ -34,6 +36,25 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the splash screen until it starts the next screen (after the server's answer and its two seconds). */
+	public static Intent afterSplash(Activity splash) {
+		Intent[] next = new Intent[1];
+		idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return (next[0] = nextStarted(splash)) != null;
+		});
+		return next[0];
+	}
+
+	/** How many receivers of the activity's class (its own inner receiver classes) are registered. */
+	public static int receivers(Activity activity) {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers())
+			if (w.getBroadcastReceiver().getClass().getEnclosingClass() == activity.getClass())
+				n++;
+		return n;
 	}
 
 	/** The intent the activity started last, or null. */

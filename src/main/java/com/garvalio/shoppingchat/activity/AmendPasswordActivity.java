@@ -63,7 +63,7 @@ public class AmendPasswordActivity extends BaseActivity implements View.OnClickL
 			map.put("oldpwd", oldPsd);
 			map.put("password", newPsd);
 			map.put("repwd", confirmPsd);
-			getServer("http://app.shop.example/index.php/Member/Index/editPwd", map, true, "upload");
+			getServer("https://app.shop.example/index.php/Member/Index/editPwd", map, true, "upload");
 			break;
 		}
 	}

@@ -87,7 +87,7 @@ public class BaseActivity extends FragmentActivity {
 		}
 		map.put("token", token);
 		map.put("signature", signature);
-		System.out.println(map);
+		System.out.println(map.keySet());
 		RequestParams params = new RequestParams(map);
 		if (dialogFlag)
 			showProgressDialog(method, "");

@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment {
 		}
 		map.put("token", token);
 		map.put("signature", signature);
-		System.out.println(map);
+		System.out.println(map.keySet());
 		RequestParams params = new RequestParams(map);
 		if (dialogFlag)
 			showProgressDialog(method, "");
@@ -128,6 +128,9 @@ public class BaseFragment extends Fragment {
 	}
 
 	protected void processResult(String res, boolean flag) {
+		if (!isAdded()) {
+			return;
+		}
 		if (dialogFlag) {
 			hideProgressDialog();
 		}

@@ -147,4 +147,11 @@ public class BoundPhoneActivity extends BaseActivity implements OnClickListener
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		time.cancel();
+		super.onDestroy();
+	}
+
 }

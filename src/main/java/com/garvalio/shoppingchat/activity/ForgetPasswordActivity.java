@@ -57,7 +57,6 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			case NEWPWD_SUCCESS:
 				editor = preferences.edit();
 				editor.putString("username", phoneNum);
-				editor.putString("password", newPasd);
 				editor.putString("userId", userId);
 				editor.commit();
 				showShortToast(getStringResource(R.string.newPsd_success));
@@ -136,17 +135,13 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				showShortToast(getStringResource(R.string.confirmPasd_error));
 				return;
 			}
-			if (!userCode.equals(code)) {
-				showShortToast(getStringResource(R.string.code_error));
-				return;
-			}
 
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("mobile", phoneNum);
 			map.put("code", userCode);
 			map.put("password", newPasd);
 			map.put("repwd", confirmPasd);
-			getServer("http://app.shop.example/index.php/Home/login/findPwd", map, false, "upload");
+			getServer("https://app.shop.example/index.php/Home/login/findPwd", map, false, "upload");
 
 			break;
 		}
@@ -179,6 +174,12 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			getServer("http://app.shop.example/index.php/Home/Register/sendCode", map, false, "get");
 			time.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	private int checking(String data, String regex) {

@@ -180,6 +180,12 @@ public class FriendActivity extends BaseActivity implements ExpandableListView.O
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateFriendReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 接收更新好友列表的广播
 	 */

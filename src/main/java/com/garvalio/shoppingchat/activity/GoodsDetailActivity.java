@@ -276,11 +276,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         view.loadUrl(url);
                     }
+                    return true;
                 } else {
                     // Once the id is known, urls containing the taobao_url string are not loaded
                     // by hand.
                     if (url.indexOf(getString(R.string.taobao_url)) < 0) {
                         view.loadUrl(url);
+                        return true;
                     }
                 }
             }
@@ -303,7 +305,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 goodsId = url.substring(url.indexOf(splitFlag1) + splitFlag1.length() + 1, url.indexOf(splitFlag2));
             } else if (url.indexOf(splitFlag3) >= 0 && url.indexOf(splitFlag4) >= 0) {
                 goodsId = url.substring(url.indexOf(splitFlag3) + splitFlag3.length() + 1, url.indexOf(splitFlag4));
-            } else if (url.indexOf(getString(R.string.taobao_url)) >= 0 || url.indexOf(getString(R.string.taobao_url2)) >= 0 || url.indexOf(getString(R.string.tmall_url)) >= 0 || url.indexOf(getString(R.string.tmall_url2)) >= 0) {
+            } else if (url.indexOf("id=") >= 0 && (url.indexOf(getString(R.string.taobao_url)) >= 0 || url.indexOf(getString(R.string.taobao_url2)) >= 0 || url.indexOf(getString(R.string.tmall_url)) >= 0 || url.indexOf(getString(R.string.tmall_url2)) >= 0)) {
                 // Takes the text after the first "id=" up to the next "&", e.g. "...?id=42&spm=x"
                 // yields "42".
                 goodsId = url.substring(url.indexOf("id=") + 3);
@@ -414,8 +416,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
      * 跳转到商品详情
      */
     public void showGoods() {
-        // goodsId must hold a plain number; an empty or non-numeric id makes parseLong throw.
-        long goodsIdLong = Long.parseLong(goodsId);
+        // goodsId must hold a plain number; for any other id there is nothing to buy.
+        long goodsIdLong;
+        try {
+            goodsIdLong = Long.parseLong(goodsId);
+        } catch (NumberFormatException e) {
+            showShortToast(getStringResource(R.string.getDataError));
+            return;
+        }
         TaeWebViewUiSettings taeWebViewUiSettings = new TaeWebViewUiSettings();
         TaokeParams taokeParams = new TaokeParams();
         taokeParams.pid = "YOUR_TAOKE_PID";

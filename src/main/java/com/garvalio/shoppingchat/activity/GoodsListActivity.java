@@ -79,7 +79,7 @@ public class GoodsListActivity extends BaseActivity implements
         	map.put("cateIds", cateIds);
         method = "getList";
         if(isHot)
-        	getServer("http://app.shop.example/index.php/Home/Index/goodsHot", null, false,	"get");      
+        	getServer("http://app.shop.example/index.php/Home/Index/goodsHot", map, false,	"get");      
         else 
         	getServer("http://app.shop.example/index.php/Home/Index/goods", map, false,	"get");
 	}
@@ -138,7 +138,7 @@ public class GoodsListActivity extends BaseActivity implements
 	        	map.put("cateIds", cateIds);
 	        method = "getList";
 	        if(isHot)
-	        	getServer("http://app.shop.example/index.php/Home/Index/goodsHot", null, false,	"get");      
+	        	getServer("http://app.shop.example/index.php/Home/Index/goodsHot", map, false,	"get");      
 	        else 
 	        	getServer("http://app.shop.example/index.php/Home/Index/goods", map, false,	"get");
 		}
@@ -158,7 +158,7 @@ public class GoodsListActivity extends BaseActivity implements
         	map.put("cateIds", cateIds);
         method = "getList";  
         if(isHot)
-        	getServer("http://app.shop.example/index.php/Home/Index/goodsHot", null, false,	"get");      
+        	getServer("http://app.shop.example/index.php/Home/Index/goodsHot", map, false,	"get");      
         else 
         	getServer("http://app.shop.example/index.php/Home/Index/goods", map, false,	"get");
 	}

@@ -142,7 +142,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.ll_collect:
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("goodId", goodsId);
-			if (isCollect.equals("1")) {
+			if ("1".equals(isCollect)) {
 				method = "uncollect";
 				getServer("http://app.shop.example/index.php/Member/Friend/delCollect", map, true,
 						"upload");
@@ -255,6 +255,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
 		super.onDestroy();
 		groupActivity = null;
 	}

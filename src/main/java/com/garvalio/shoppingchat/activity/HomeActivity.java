@@ -306,7 +306,9 @@ public class HomeActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.tv_type_first:
-			// Switching to the first tab clears every channel tab's selected state.
+			// Switching to the first tab clears every channel tab's selected state and the
+			// remembered channel, so a rebuild keeps the first tab.
+			selectedChannelItem = null;
 			for (int j = 0; j < ll_type.getChildCount(); j++) {
 				View localView = ll_type.getChildAt(j);
 				localView.setSelected(false);
@@ -441,6 +443,8 @@ public class HomeActivity extends BaseActivity implements
 						moveAnim(moveImageView, startLocation, endLocation,
 								channel, gv_my_type);
 					} catch (Exception localException) {
+						userAdapter.setRemove(position);
+						userAdapter.remove();
 					}
 				}
 			}, 50L);
@@ -486,6 +490,7 @@ public class HomeActivity extends BaseActivity implements
 			// way.
 			public void onAnimationEnd(Animation animation) {
 				moveViewGroup.removeView(mMoveView);
+				((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
 				if (clickGridView instanceof DragGridView) {
 					otherAdapter.setVisible(true);
 					otherAdapter.notifyDataSetChanged();
@@ -578,6 +583,10 @@ public class HomeActivity extends BaseActivity implements
 							moveAnim(moveImageView, startLocation, endLocation,
 									channel, gv_other_type);
 						} catch (Exception localException) {
+							userAdapter.setVisible(true);
+							userAdapter.notifyDataSetChanged();
+							otherAdapter.setRemove(position);
+							otherAdapter.remove();
 						}
 					}
 				}, 50L);

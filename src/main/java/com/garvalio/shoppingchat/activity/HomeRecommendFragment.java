@@ -379,11 +379,13 @@ public class HomeRecommendFragment extends BaseFragment implements View.OnClickL
     public void onStop() {
         super.onStop();
         isContinue = false;
+        scheduledExecutorService.shutdown();
+        scheduledExecutorService = null;
     }
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         isContinue = false;
     }
 

@@ -158,6 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 					});
 		} catch (Exception e) {
+			handler.sendEmptyMessage(LOGIN_FAIL);
 		}
 	}
 
@@ -169,7 +170,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				editor = preferences.edit();
 				editor.putString("username", userName);
-				editor.putString("password", userPsd);
 				editor.putString("userId", userId);
 				editor.putString("nickname", nickname);
 				editor.putString("headPic", headPic);

@@ -75,6 +75,8 @@ public class MainActivity extends BaseActivity implements EMEventListener{
 	//设置dialog参数
 	private android.app.AlertDialog.Builder conflictBuilder;
 	private android.app.AlertDialog.Builder accountRemovedBuilder;
+	private AlertDialog conflictDialog;
+	private MyConnectionListener connectionListener;
 
 	@Override
 	protected void initView() {
@@ -186,7 +188,8 @@ public class MainActivity extends BaseActivity implements EMEventListener{
 			}
 		});
 		//注册一个监听连接状态的listener
-		EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+		connectionListener = new MyConnectionListener();
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 		
 		
 		
@@ -226,9 +229,11 @@ public class MainActivity extends BaseActivity implements EMEventListener{
 	protected void onDestroy() {
 		//清除静态引用
 		mainActivity = null;
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		manager.dispatchDestroy(isFinishing());
 		super.onDestroy();
 		if (conflictBuilder != null) {
-            conflictBuilder.create().dismiss();
+            conflictDialog.dismiss();
             conflictBuilder = null;
         }
 	}
@@ -264,9 +269,9 @@ public class MainActivity extends BaseActivity implements EMEventListener{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if(getIntent().getBooleanExtra("conflict", false) && !isConflictDialogShow){
+		if(intent.getBooleanExtra("conflict", false) && !isConflictDialogShow){
 			showConflictDialog();
-		}else if(getIntent().getBooleanExtra("account_removed", false) && !isAccountRemovedDialogShow){
+		}else if(intent.getBooleanExtra("account_removed", false) && !isAccountRemovedDialogShow){
 			showAccountRemovedDialog();
 		}
 	}
@@ -297,7 +302,8 @@ public class MainActivity extends BaseActivity implements EMEventListener{
                             }
                         });
                 conflictBuilder.setCancelable(false);
-                conflictBuilder.create().show();
+                conflictDialog = conflictBuilder.create();
+                conflictDialog.show();
                 isConflict = true;
             } catch (Exception e) {
             }

@@ -205,6 +205,12 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateCollectReceiver);
+		super.onDestroy();
+	}
+
 	class UpdateCollectReceiver extends BroadcastReceiver{
 		
 		@Override

@@ -36,6 +36,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private String userId;
+	private Receiver receiver;
 
 	@Override
 	protected void initView() {
@@ -103,7 +104,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 
 		// This receiver is how the header changes to logged in without restarting the screen. It
 		// listens only for the "loginResult" action.
-		Receiver receiver = new Receiver();
+		receiver = new Receiver();
 		IntentFilter intentFilter_receiver = new IntentFilter();
 		intentFilter_receiver.addAction("loginResult");
 		registerReceiver(receiver, intentFilter_receiver);
@@ -198,6 +199,12 @@ public class PersonalCenterActivity extends BaseActivity implements
 
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	// Refreshes the user header once a login has completed

@@ -293,12 +293,11 @@ public class PersonalDataActivity extends BaseActivity implements OnClickListene
 				String[] proj = { MediaStore.Images.Media.DATA };
 				// 查询图片在多媒体数据库中的记录
 				Cursor cursor = managedQuery(uri, proj, null, null, null);
-				// 获得图片路径列的索引值
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				// 获得图片路径列的索引值，文档或云端的图片没有这一列，这时直接剪裁uri
+				int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-				cursor.moveToFirst();
 				// 最后根据索引值获取图片路径
-				img_path = cursor.getString(column_index);
+				img_path = column_index < 0 ? uri.toString() : cursor.moveToFirst() ? cursor.getString(column_index) : null;
 				if (img_path != null && !img_path.equals("")) {
 					// 剪裁
 					startPhotoZoom(uri, 150);

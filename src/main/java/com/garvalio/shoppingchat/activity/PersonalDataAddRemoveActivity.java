@@ -202,7 +202,7 @@ public class PersonalDataAddRemoveActivity extends BaseActivity implements View.
 			Intent intent = new Intent(this, ChatActivity.class);
 			intent.putExtra("chatType", 1);
             intent.putExtra("userId", youId);
-            if (dataRealName.equals("")) {
+            if (dataRealName == null || dataRealName.equals("")) {
                 intent.putExtra("otherNickname", CommonTool.subString(dataMobile));
             }else {
             	intent.putExtra("otherNickname", dataRealName);

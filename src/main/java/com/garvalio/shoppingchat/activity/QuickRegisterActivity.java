@@ -106,11 +106,6 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
 
-                if (!userCode.equals(code)) {
-                    showShortToast(getStringResource(R.string.code_error));
-                    break;
-                }
-
                 // 请求注册接口
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("mobile", userName);
@@ -118,7 +113,7 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                 map.put("password", userPsd);
                 map.put("repwd", confirmPasd);
                 map.put("channelId", MyApplication.getInstance().getChannelId());// 渠道编号
-                getServer("http://app.mall-service.example/index.php/Home/Register/index", map, false, "upload");
+                getServer("https://app.mall-service.example/index.php/Home/Register/index", map, false, "upload");
             } else {
                 showShortToast(getStringResource(R.string.data_Empty));
             }
@@ -210,6 +205,12 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     private void processContactsAndGroups() throws EaseMobException {
         // 从服务器获取黑名单并保存，再获取群组列表
         List<String> usernames = EMContactManager.getInstance().getBlackListUsernamesFromServer();
@@ -224,7 +225,6 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
             case REGISTER_SUCCESS:
                 editor = preferences.edit();
                 editor.putString("username", userName);
-                editor.putString("password", userPsd);
                 editor.putString("userId", userId);
                 editor.putBoolean("firstMessage", true);
                 editor.putBoolean("firstFriend", true);
@@ -235,6 +235,15 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                 registerSuccess.putExtra("login", "success");
                 sendBroadcast(registerSuccess);
                 finish();
+                break;
+            case LOGIN_FAIL:
+                hideProgressDialog();
+                showShortToast(getStringResource(R.string.login_fail));
+                break;
+            case GET_DATA_FAIL:
+                hideProgressDialog();
+                MyApplication.getInstance().logout(null);
+                showShortToast(getStringResource(R.string.login_failure_failed));
                 break;
             }
         }

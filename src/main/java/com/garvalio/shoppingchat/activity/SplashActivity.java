@@ -73,11 +73,12 @@ public class SplashActivity extends BaseActivity {
 	protected void processFailResult() {
 		costTime = System.currentTimeMillis() - start;
 		if (sleepTime - costTime > 0) {
-			try {
-				Thread.sleep(sleepTime - costTime);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			handler.postDelayed(new Runnable() {
+				public void run() {
+					processFailResult();
+				}
+			}, sleepTime - costTime);
+			return;
 		}
 		isFirst = preferences.getBoolean("isFirst", true);
 		if (isFirst) {
@@ -98,11 +99,8 @@ public class SplashActivity extends BaseActivity {
 			case DATA_SUCCESS:
 				costTime = System.currentTimeMillis() - start;
 				if (sleepTime - costTime > 0) {
-					try {
-						Thread.sleep(sleepTime - costTime);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					sendEmptyMessageDelayed(DATA_SUCCESS, sleepTime - costTime);
+					break;
 				}
 				isFirst = preferences.getBoolean("isFirst", true);
 				if (isFirst) {

@@ -146,6 +146,10 @@ public class MessageAdapter extends BaseAdapter {
 			} else {
 				holder.iv_msg_state.setVisibility(View.GONE);
 			}
+		} else {
+			holder.tv_message.setText("");
+			holder.tv_time.setText("");
+			holder.iv_msg_state.setVisibility(View.GONE);
 		}
 		if (nickname == null || nickname.equals("")) {
 			nickname = username;

@@ -107,11 +107,11 @@ public class MineGoodsAdapter extends BaseAdapter {
         if (edited) {
             final CheckBox checkBox = holder.cb_goods_selected;
             checkBox.setVisibility(View.VISIBLE);
-            checkBox.setBackgroundResource(R.drawable.selected_normal);
-            // This runs before the new listener is attached, so a recycled view reports the change
-            // to the listener it already carries. Every bind in edit mode starts the box
-            // unchecked.
-            holder.cb_goods_selected.setChecked(false);
+            checkBox.setBackgroundResource(list.contains(goods) ? R.drawable.selected : R.drawable.selected_normal);
+            // The old listener is taken off first, so a recycled view does not report this
+            // change for the goods it showed before. The box shows whether the goods is chosen.
+            holder.cb_goods_selected.setOnCheckedChangeListener(null);
+            holder.cb_goods_selected.setChecked(list.contains(goods));
             holder.cb_goods_selected
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
