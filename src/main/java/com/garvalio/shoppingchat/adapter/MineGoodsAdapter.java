@@ -106,12 +106,13 @@ public class MineGoodsAdapter extends BaseAdapter {
 
         if (edited) {
             final CheckBox checkBox = holder.cb_goods_selected;
+            boolean chosen = list.contains(goods);
             checkBox.setVisibility(View.VISIBLE);
-            checkBox.setBackgroundResource(list.contains(goods) ? R.drawable.selected : R.drawable.selected_normal);
+            checkBox.setBackgroundResource(chosen ? R.drawable.selected : R.drawable.selected_normal);
             // The old listener is taken off first, so a recycled view does not report this
             // change for the goods it showed before. The box shows whether the goods is chosen.
             holder.cb_goods_selected.setOnCheckedChangeListener(null);
-            holder.cb_goods_selected.setChecked(list.contains(goods));
+            holder.cb_goods_selected.setChecked(chosen);
             holder.cb_goods_selected
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
