@@ -69,7 +69,7 @@ public class LoginRegisterTest {
 	}
 
 	static String userId() {
-		return MyApplication.getInstance().getUserId_2();
+		return MyApplication.getInstance().getCurrentUserId();
 	}
 
 	@Test

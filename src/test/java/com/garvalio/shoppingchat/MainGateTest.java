@@ -99,7 +99,7 @@ public class MainGateTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(dialog.isShowing());
 			assertEquals(c[1], shadowOf(dialog).getMessage().toString());
-			assertEquals("", app.getUserId_2());
+			assertEquals("", app.getCurrentUserId());
 			assertNull(EMChatManager.getInstance().getCurrentUser());
 		}
 		// the same dialog when the main screen is already running

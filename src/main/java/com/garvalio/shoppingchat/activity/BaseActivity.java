@@ -81,7 +81,7 @@ public class BaseActivity extends FragmentActivity {
 		String token = CommonTool.getRandom();
 		String signature = MD5Tool.Md5(MD5Tool.sha1(token) + authKey);
 		if (isUser) {
-			String userId = MyApplication.getInstance().getUserId_2();
+			String userId = MyApplication.getInstance().getCurrentUserId();
 			signature = MD5Tool.Md5(signature + userId);
 			map.put("userId", userId);
 		}

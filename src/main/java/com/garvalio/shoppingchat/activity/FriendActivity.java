@@ -173,7 +173,7 @@ public class FriendActivity extends BaseActivity implements ExpandableListView.O
 		if (firstMessage) {
 			clearList();
 			// An empty user id means nobody is logged in, so no request is sent.
-			if(!"".equals(MyApplication.getInstance().getUserId_2())){
+			if(!"".equals(MyApplication.getInstance().getCurrentUserId())){
 				dialogFlag = true;
 				getServer("http://api.mall.example/index.php/Member/Group/index", null, true, "get");
 			}

@@ -121,7 +121,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             method = "display";
             Map<String, String> map = new HashMap<String, String>();
             map.put("goodIds", goodsId);
-            map.put("userId", MyApplication.getInstance().getUserId_2());
+            map.put("userId", MyApplication.getInstance().getCurrentUserId());
             getServer("http://api.mall.example/index.php/Home/Index/goodsInfo", map, false, "get");
         } else {
             // Without an id there is nothing to collect, share or buy, so the bottom bar is
@@ -199,7 +199,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> map = new HashMap<String, String>();
         switch (v.getId()) {
             case R.id.tv_add_group:
-                String userId = MyApplication.getInstance().getUserId_2();
+                String userId = MyApplication.getInstance().getCurrentUserId();
                 if ("".equals(userId)) {
                     Intent intent1 = new Intent(this, LoginActivity.class);
                     startActivity(intent1);
@@ -208,7 +208,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.ll_collect_detail:
-                String userId1 = MyApplication.getInstance().getUserId_2();
+                String userId1 = MyApplication.getInstance().getCurrentUserId();
                 if ("".equals(userId1)) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
@@ -319,7 +319,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 dialogFlag = false;
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("goodIds", goodsId);
-                map.put("userId", MyApplication.getInstance().getUserId_2());
+                map.put("userId", MyApplication.getInstance().getCurrentUserId());
                 getServer("http://api.mall.example/index.php/Home/Index/goodsInfo", map, false, "get");
             } else {
                 flag = false;

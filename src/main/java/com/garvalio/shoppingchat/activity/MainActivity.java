@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements EMEventListener{
 			@Override
 			public void onTabChanged(String tabId) {
 				
-				if("".equals(MyApplication.getInstance().getUserId_2())){
+				if("".equals(MyApplication.getInstance().getCurrentUserId())){
 					//没有登录 不让选择聊天找人页面时，打开登录页面
 					if(tabId.equals(TAB2) || tabId.equals(TAB3)){
 						Intent intent = new Intent(MainActivity.this, LoginActivity.class);

@@ -61,7 +61,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 		iv_login = (CircularImage) findViewById(R.id.mine_iv_login);
 		initTitle();
 		tv_title.setText(getStringResource(R.string.title_mine));
-		userId = MyApplication.getInstance().getUserId_2();
+		userId = MyApplication.getInstance().getCurrentUserId();
 		// A null or empty user id counts as logged out. The three visibility calls in each branch
 		// must stay consistent with the logout dialog and Receiver, which set the same views.
 		if (userId == null || userId.equals("")) {
@@ -124,7 +124,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 		// Personal data, favorites, security and settings need a user id and send the user to
 		// LoginActivity otherwise. About us and feedback open without that check.
 		case R.id.mine_ll_personalData:
-			if (!MyApplication.getInstance().getUserId_2().equals("")) {
+			if (!MyApplication.getInstance().getCurrentUserId().equals("")) {
 				startActivity(new Intent(PersonalCenterActivity.this,
 						PersonalDataActivity.class));
 			} else {
@@ -133,7 +133,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.mine_ll_myFavorite:
-			if (!MyApplication.getInstance().getUserId_2().equals("")) {
+			if (!MyApplication.getInstance().getCurrentUserId().equals("")) {
 				startActivity(new Intent(PersonalCenterActivity.this,
 						MyFavoriteActivity.class));
 			} else {
@@ -142,7 +142,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.mine_ll_securityCenter:
-			if (!MyApplication.getInstance().getUserId_2().equals("")) {
+			if (!MyApplication.getInstance().getCurrentUserId().equals("")) {
 				startActivity(new Intent(PersonalCenterActivity.this,
 						AccountSecurityActivity.class));
 			} else {
@@ -151,7 +151,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.mine_ll_setting:
-			if (!MyApplication.getInstance().getUserId_2().equals("")) {
+			if (!MyApplication.getInstance().getCurrentUserId().equals("")) {
 				startActivity(new Intent(PersonalCenterActivity.this,
 						SetingActivity.class));
 			} else {

@@ -405,7 +405,7 @@ public class PersonalDataActivity extends BaseActivity implements OnClickListene
 		Map<String, String> map = new HashMap<String, String>();
 		String random = CommonTool.getRandom();
 		String signature = MD5Tool.Md5(MD5Tool.sha1(random) + authKey);
-		String userId = MyApplication.getInstance().getUserId_2();
+		String userId = MyApplication.getInstance().getCurrentUserId();
 		signature = MD5Tool.Md5(signature + userId);
 		map.put("userId", userId);
 		map.put("token", random);

@@ -63,7 +63,7 @@ public class PersonalDataAddRemoveActivity extends BaseActivity implements View.
 	
 		youId=getIntent().getStringExtra("youId");//获取初始化好友id
 		Map<String, String> map = new HashMap<String, String>();
-		if (youId.equals(MyApplication.getInstance().getUserId_2())) {
+		if (youId.equals(MyApplication.getInstance().getCurrentUserId())) {
 		    startActivity( new Intent(PersonalDataAddRemoveActivity.this, PersonalDataActivity.class));
 		    finish();
         }else{
@@ -120,7 +120,7 @@ public class PersonalDataAddRemoveActivity extends BaseActivity implements View.
 			}
 			if (dataRelation.equals("-2")) {//该好友已被加入黑名单
 				ll_personalAddBlacklist.setVisibility(View.GONE);
-				if (firstId!=null&&firstId.equals(MyApplication.getInstance().getUserId_2())) {//显示解除黑名单按钮
+				if (firstId!=null&&firstId.equals(MyApplication.getInstance().getCurrentUserId())) {//显示解除黑名单按钮
 					ll_personalCancleBlacklist.setVisibility(View.VISIBLE);
 				}else {
 					ll_personalCancleBlacklist.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class GoodsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String goodsId = goods.getGoodId();
-				if ("".equals(MyApplication.getInstance().getUserId_2())) {
+				if ("".equals(MyApplication.getInstance().getCurrentUserId())) {
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
 				} else {

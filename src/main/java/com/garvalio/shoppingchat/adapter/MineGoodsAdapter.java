@@ -149,7 +149,7 @@ public class MineGoodsAdapter extends BaseAdapter {
                 // login screen instead of calling addGroup.
                 if (edited == false) {
                     String goodsIds = goods.getGoodId();
-                    String userId = MyApplication.getInstance().getUserId_2();
+                    String userId = MyApplication.getInstance().getCurrentUserId();
                     if ("".equals(userId)) {
                         Intent intent = new Intent(context,
                                 LoginActivity.class);

@@ -62,7 +62,7 @@ public class MyApplication extends Application {
 	/**
 	 * 当前登录用户id，未登录为""
 	 */
-	public String getUserId_2() {
+	public String getCurrentUserId() {
 		return getPreferences().getString("userId", "");
 	}
 
