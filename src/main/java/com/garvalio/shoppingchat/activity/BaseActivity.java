@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMGroupManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.garvalio.shoppingchat.Constant;
 import com.garvalio.shoppingchat.R;
 import com.garvalio.shoppingchat.application.MyApplication;
 import com.garvalio.shoppingchat.tool.CommonTool;
@@ -215,7 +216,7 @@ public class BaseActivity extends FragmentActivity {
 			bIntent.setAction("updateFriendList");
 			sendBroadcast(bIntent);
 			Intent intent = new Intent(this, ChatActivity.class);
-			intent.putExtra("chatType", 2);
+			intent.putExtra("chatType", Constant.CHATTYPE_GROUP);
 			intent.putExtra("goupId", goupId);
 			intent.putExtra("isFirst", true);
 			startActivity(intent);
@@ -228,7 +229,7 @@ public class BaseActivity extends FragmentActivity {
 		bIntent.setAction("updateFriendList");
 		sendBroadcast(bIntent);
 		Intent intent = new Intent(this, ChatActivity.class);
-		intent.putExtra("chatType", 2);
+		intent.putExtra("chatType", Constant.CHATTYPE_GROUP);
 		intent.putExtra("goupId", goupId);
 		startActivity(intent);
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMGroupManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.garvalio.shoppingchat.Constant;
 import com.garvalio.shoppingchat.R;
 import com.garvalio.shoppingchat.application.MyApplication;
 import com.garvalio.shoppingchat.tool.CommonTool;
@@ -214,7 +215,7 @@ public class BaseFragment extends Fragment {
 			bIntent.setAction("updateFriendList");
 			getActivity().sendBroadcast(bIntent);
 			Intent intent = new Intent(getActivity(), ChatActivity.class);
-			intent.putExtra("chatType", 2);
+			intent.putExtra("chatType", Constant.CHATTYPE_GROUP);
 			intent.putExtra("goupId", goupId);
 			intent.putExtra("isFirst", true);
 			startActivity(intent);
@@ -224,7 +225,7 @@ public class BaseFragment extends Fragment {
 	protected void processNoAddGroup(String res) {
 		goupId = CommonTool.getJsonString(CommonTool.getJsonObj(CommonTool.parseFromJson(res), "data"), "goupId");
 		Intent intent = new Intent(getActivity(), ChatActivity.class);
-		intent.putExtra("chatType", 2);
+		intent.putExtra("chatType", Constant.CHATTYPE_GROUP);
 		intent.putExtra("goupId", goupId);
 		startActivity(intent);
 		Intent bIntent = new Intent();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.garvalio.shoppingchat.Constant;
 import com.garvalio.shoppingchat.R;
 import com.garvalio.shoppingchat.application.MyApplication;
 import com.garvalio.shoppingchat.tool.CommonTool;
@@ -200,7 +201,7 @@ public class PersonalDataAddRemoveActivity extends BaseActivity implements View.
 			break;
 		case R.id.ll_chat://  加入聊天
 			Intent intent = new Intent(this, ChatActivity.class);
-			intent.putExtra("chatType", 1);
+			intent.putExtra("chatType", Constant.CHATTYPE_SINGLE);
             intent.putExtra("userId", youId);
             if (dataRealName == null || dataRealName.equals("")) {
                 intent.putExtra("otherNickname", CommonTool.subString(dataMobile));

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.garvalio.shoppingchat.Constant;
 import com.garvalio.shoppingchat.R;
 import com.garvalio.shoppingchat.activity.ChatActivity;
 import com.garvalio.shoppingchat.bean.FriendGroup;
@@ -97,11 +98,11 @@ public class FriendAdapter extends BaseExpandableListAdapter {
 				if (type.equals("group")) {
 					Intent intent = new Intent(context, ChatActivity.class);
 					intent.putExtra("goupId", user.getEid());
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", Constant.CHATTYPE_GROUP);
 					context.startActivity(intent);
 				} else {
 					Intent intent = new Intent(context, ChatActivity.class);
-					intent.putExtra("chatType", 1);
+					intent.putExtra("chatType", Constant.CHATTYPE_SINGLE);
 					intent.putExtra("userId", user.getId());
 					intent.putExtra("otherNickname", otherName);
 					intent.putExtra("otherHeadPic", user.getAvatar());

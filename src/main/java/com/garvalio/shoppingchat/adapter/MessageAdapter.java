@@ -19,6 +19,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.exceptions.EaseMobException;
 import com.easemob.util.DateUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.garvalio.shoppingchat.Constant;
 import com.garvalio.shoppingchat.R;
 import com.garvalio.shoppingchat.activity.ChatActivity;
 import com.garvalio.shoppingchat.activity.MainActivity;
@@ -207,10 +208,10 @@ public class MessageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ChatActivity.class);
 				if (conversation.isGroup()) {
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", Constant.CHATTYPE_GROUP);
 					intent.putExtra("goupId", username);
 				} else {
-					intent.putExtra("chatType", 1);
+					intent.putExtra("chatType", Constant.CHATTYPE_SINGLE);
 					intent.putExtra("userId", username);
 					intent.putExtra("otherNickname", otherNickname);
 					intent.putExtra("otherHeadPic", otherHeadPic);

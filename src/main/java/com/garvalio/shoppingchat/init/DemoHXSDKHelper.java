@@ -16,6 +16,7 @@ import com.easemob.util.EasyUtils;
 import com.garvalio.applib.controller.HXSDKHelper;
 import com.garvalio.applib.model.HXNotifier;
 import com.garvalio.applib.model.HXSDKModel;
+import com.garvalio.shoppingchat.Constant;
 import com.garvalio.shoppingchat.activity.ChatActivity;
 import com.garvalio.shoppingchat.activity.MainActivity;
 import com.garvalio.shoppingchat.bean.User;
@@ -223,13 +224,13 @@ public class DemoHXSDKHelper extends HXSDKHelper {
                     }
                     userId = message.getFrom();
                     intent.putExtra("userId", userId);
-                    intent.putExtra("chatType", 1);
+                    intent.putExtra("chatType", Constant.CHATTYPE_SINGLE);
                     intent.putExtra("otherNickname", userName);
                     intent.putExtra("otherHeadPic", userHeadPic);
                 } else { // 群聊信息
                     // message.getTo()为群聊id
                     intent.putExtra("goupId", message.getTo());
-                    intent.putExtra("chatType", 2);
+                    intent.putExtra("chatType", Constant.CHATTYPE_GROUP);
                 }
                 intent.putExtra("isChange", true);
                 return intent;
