@@ -42,7 +42,7 @@ public abstract class HXNotifier {
     public void init(Context context) {
         appContext = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getAppName(), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -105,7 +105,7 @@ public abstract class HXNotifier {
             intent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
         }
 
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(appContext, CHANNEL_ID) : new Notification.Builder(appContext);
         builder.setSmallIcon(smallIcon)
                 .setContentTitle(title)
@@ -115,7 +115,7 @@ public abstract class HXNotifier {
                 .setAutoCancel(true);
         if (intent != null) {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 flags |= PendingIntent.FLAG_IMMUTABLE;
             }
             builder.setContentIntent(PendingIntent.getActivity(appContext, NOTIFY_ID, intent, flags));

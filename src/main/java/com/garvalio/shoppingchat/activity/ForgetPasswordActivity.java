@@ -71,7 +71,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
-		preferences = getSharedPreferences("shoppingChat", 0);
+		preferences = getSharedPreferences("shoppingChat", MODE_PRIVATE);
 		setContentView(R.layout.activity_forgetpasswaord);
 		et_phone = (EditText) findViewById(R.id.forget_et_phone);
 		et_newPasd = (EditText) findViewById(R.id.forget_et_password);

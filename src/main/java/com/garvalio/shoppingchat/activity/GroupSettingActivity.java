@@ -63,7 +63,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 				intent.putExtra("shoppingState", state);
 				sendBroadcast(intent);
 				break;
-			case 2:
+			case EXIT_SUCCESS:
 				new Thread(new Runnable() {
 					public void run() {
 						try {

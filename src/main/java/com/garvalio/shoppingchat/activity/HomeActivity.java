@@ -535,7 +535,9 @@ public class HomeActivity extends BaseActivity implements
 		// The overlay is added to the DecorView so the flying snapshot draws above both grids.
 		ViewGroup moveViewGroup = (ViewGroup) getWindow().getDecorView();
 		LinearLayout moveLinearLayout = new LinearLayout(this);
-		moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
 		moveViewGroup.addView(moveLinearLayout);
 		return moveLinearLayout;
 	}

@@ -19,6 +19,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
 import com.baidu.autoupdatesdk.UICheckUpdateCallback;
 import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChat;
@@ -478,10 +479,10 @@ public class MainActivity extends BaseActivity implements EMEventListener{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (error == -1023) {
+					if (error == EMError.USER_REMOVED) {
 						// 显示帐号已经被移除
 						showAccountRemovedDialog();
-					} else if (error == -1014) {
+					} else if (error == EMError.CONNECTION_CONFLICT) {
 						// 显示帐号在其他设备登陆dialog
 						showConflictDialog();
 					} else {
