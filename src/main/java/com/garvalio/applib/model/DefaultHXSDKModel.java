@@ -182,7 +182,7 @@ public class DefaultHXSDKModel extends HXSDKModel{
         List<String> val = (List<String>)valueCache.get(Key.IgnoreGroup);
         
         if(val == null){
-            val = (List<String>)HXPreferenceUtils.getInstance().getSettingMsgIgnoreGroup();
+            val = HXPreferenceUtils.getInstance().getSettingMsgIgnoreGroup();
             valueCache.put(Key.IgnoreGroup, val);
         }
         

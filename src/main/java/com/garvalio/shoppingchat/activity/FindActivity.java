@@ -170,13 +170,12 @@ public class FindActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ChannelItem channelItem2 = (ChannelItem) channelList
-						.get(position);
+				ChannelItem channelItem = channelList.get(position);
 				Intent intent = new Intent(FindActivity.this,
 						GoodsListActivity.class);
-				intent.putExtra("cateIds", channelItem2.getCateId());
-				intent.putExtra("keyword", channelItem2.getName());
-				intent.putExtra("typeId", channelItem2.getChannelId());
+				intent.putExtra("cateIds", channelItem.getCateId());
+				intent.putExtra("keyword", channelItem.getName());
+				intent.putExtra("typeId", channelItem.getChannelId());
 				FindActivity.this.startActivity(intent);
 
 			}

@@ -97,7 +97,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.hsc_slide.smoothScrollTo(0, 0);
-		final EMConversation conversation = (EMConversation) getItem(position);
+		final EMConversation conversation = getItem(position);
 		final String username = conversation.getUserName();
 		String nickname = "";
 		String headPic = "";
