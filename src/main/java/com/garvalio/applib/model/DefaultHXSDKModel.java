@@ -34,9 +34,9 @@ public class DefaultHXSDKModel extends HXSDKModel{
     }
     
     @Override
-    public void setSettingMsgNotification(boolean paramBoolean) {
-        HXPreferenceUtils.getInstance().setSettingMsgNotification(paramBoolean);
-        valueCache.put(Key.VibrateAndPlayToneOn, paramBoolean);
+    public void setSettingMsgNotification(boolean enabled) {
+        HXPreferenceUtils.getInstance().setSettingMsgNotification(enabled);
+        valueCache.put(Key.VibrateAndPlayToneOn, enabled);
     }
 
     @Override
@@ -52,9 +52,9 @@ public class DefaultHXSDKModel extends HXSDKModel{
     }
 
     @Override
-    public void setSettingMsgSound(boolean paramBoolean) {
-        HXPreferenceUtils.getInstance().setSettingMsgSound(paramBoolean);
-        valueCache.put(Key.PlayToneOn, paramBoolean);
+    public void setSettingMsgSound(boolean enabled) {
+        HXPreferenceUtils.getInstance().setSettingMsgSound(enabled);
+        valueCache.put(Key.PlayToneOn, enabled);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class DefaultHXSDKModel extends HXSDKModel{
     }
 
     @Override
-    public void setSettingMsgVibrate(boolean paramBoolean) {
-        HXPreferenceUtils.getInstance().setSettingMsgVibrate(paramBoolean);
-        valueCache.put(Key.VibrateOn, paramBoolean);
+    public void setSettingMsgVibrate(boolean enabled) {
+        HXPreferenceUtils.getInstance().setSettingMsgVibrate(enabled);
+        valueCache.put(Key.VibrateOn, enabled);
     }
 
     @Override
@@ -88,9 +88,9 @@ public class DefaultHXSDKModel extends HXSDKModel{
     }
 
     @Override
-    public void setSettingMsgSpeaker(boolean paramBoolean) {
-        HXPreferenceUtils.getInstance().setSettingMsgSpeaker(paramBoolean);
-        valueCache.put(Key.SpakerOn, paramBoolean);
+    public void setSettingMsgSpeaker(boolean enabled) {
+        HXPreferenceUtils.getInstance().setSettingMsgSpeaker(enabled);
+        valueCache.put(Key.SpakerOn, enabled);
     }
 
     @Override

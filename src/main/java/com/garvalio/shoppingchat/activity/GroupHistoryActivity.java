@@ -78,7 +78,7 @@ public class GroupHistoryActivity extends BaseActivity implements AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 		case R.id.gv_group_member:
 			Intent intent = new Intent(GroupHistoryActivity.this, PersonalDataAddRemoveActivity.class);

@@ -77,7 +77,7 @@ public class GroupMemberActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 		case R.id.gv_group_member:
 			Intent intent = new Intent(GroupMemberActivity.this, PersonalDataAddRemoveActivity.class);

@@ -163,19 +163,19 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 			buyDialog.setMessage(CommonTool.getString(this, R.string.dialog_shoppingstate_content));
 			buyDialog.setPositiveButton(CommonTool.getString(this, R.string.shoppingstate_buy), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					updateShoppingState("1");
 				}
 			});
 			buyDialog.setNeutralButton(CommonTool.getString(this, R.string.shoppingstate_notbuy), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					updateShoppingState("0");
 				}
 			});
 			buyDialog.setNegativeButton(CommonTool.getString(this, R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 			buyDialog.create().show();
@@ -212,7 +212,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 			abandonDialog.setMessage(CommonTool.getString(this, R.string.dialog_exitgroup_content));
 			abandonDialog.setPositiveButton(CommonTool.getString(this, R.string.confirm), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// 执行退群操作
 					method = "exitGroup";
 					Map<String, String> map = new HashMap<String, String>();

@@ -157,7 +157,7 @@ public class HomeActivity extends BaseActivity implements
 		// the views beneath it.
 		ll_choice_type.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				return true;
 			}
 		});
@@ -556,7 +556,7 @@ public class HomeActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, final View view,
-			final int position, long arg3) {
+			final int position, long id) {
 		// 如果点击时，之前动画还没结束，那么就让点击事件无效
 		if (-1 == otherAdapter.remove_position) {
 			final ImageView moveImageView = getView(view);
@@ -666,12 +666,12 @@ public class HomeActivity extends BaseActivity implements
 
 	public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -46,7 +46,7 @@ public class SysMessageActivity extends BaseActivity implements View.OnClickList
 		//点击查看消息详情
 		lv_sysmessage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(SysMessageActivity.this,SysMessageDetailActivity.class);
 				intent.putExtra("id", sysNoticeList.get(position).getId());
 				startActivity(intent);

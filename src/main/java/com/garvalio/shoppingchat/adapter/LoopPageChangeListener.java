@@ -29,23 +29,23 @@ public class LoopPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		if (dots != null) {
 			if (dots.length > 1) {
 				if (fragment != null && index == 1) {
-					fragment.currentItem = arg0;
+					fragment.currentItem = position;
 				}
-				setImageBackground(arg0 % dots.length, dots);
+				setImageBackground(position % dots.length, dots);
 			} else if (dots.length == 1) {
 				dots[0].setVisibility(View.GONE);
 			}

@@ -144,7 +144,7 @@ public class MineGoodsAdapter extends BaseAdapter {
 
         holder.ll_goods_add.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Adding works only outside edit mode. An empty user id sends the user to the
                 // login screen instead of calling addGroup.
                 if (edited == false) {
@@ -163,7 +163,7 @@ public class MineGoodsAdapter extends BaseAdapter {
 
         holder.iv_goods_img.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (edited == false) {
                     String goodsIds = goods.getGoodId();
                     Intent intent = new Intent(context,
