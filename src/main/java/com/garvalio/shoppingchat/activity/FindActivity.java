@@ -131,7 +131,7 @@ public class FindActivity extends BaseActivity implements OnClickListener,
 	protected void processSuccessResult(String res) {
 		super.processSuccessResult(res);
 		JSONObject object = CommonTool.parseFromJson(res);
-		Log.i("aldklas", res);
+		Log.i("FindActivity", res);
 		if (method.equals("getHot")) {
 			List<Goods> parseGoodsList = new Goods().parseGoodsList(object,
 					"data", null);

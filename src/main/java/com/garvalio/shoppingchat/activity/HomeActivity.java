@@ -266,11 +266,11 @@ public class HomeActivity extends BaseActivity implements
 				// The remembered channel lets initTabColumn reselect it after a rebuild.
 				selectedChannelItem = userChannelList.get(index);
 				for (int j = 0; j < ll_type.getChildCount(); j++) {
-					View localView = ll_type.getChildAt(j);
-					if (localView != v)
-						localView.setSelected(false);
+					View tabView = ll_type.getChildAt(j);
+					if (tabView != v)
+						tabView.setSelected(false);
 					else {
-						localView.setSelected(true);
+						tabView.setSelected(true);
 						tv_type_first.setSelected(false);
 					}
 				}
@@ -310,8 +310,8 @@ public class HomeActivity extends BaseActivity implements
 			// remembered channel, so a rebuild keeps the first tab.
 			selectedChannelItem = null;
 			for (int j = 0; j < ll_type.getChildCount(); j++) {
-				View localView = ll_type.getChildAt(j);
-				localView.setSelected(false);
+				View tabView = ll_type.getChildAt(j);
+				tabView.setSelected(false);
 			}
 			tv_type_first.setSelected(true);
 			// The fragment transaction runs only when another page is showing.
@@ -442,7 +442,7 @@ public class HomeActivity extends BaseActivity implements
 						userAdapter.setRemove(position);
 						moveAnim(moveImageView, startLocation, endLocation,
 								channel, gv_my_type);
-					} catch (Exception localException) {
+					} catch (Exception e) {
 						userAdapter.setRemove(position);
 						userAdapter.remove();
 					}
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseActivity implements
 							otherAdapter.setRemove(position);
 							moveAnim(moveImageView, startLocation, endLocation,
 									channel, gv_other_type);
-						} catch (Exception localException) {
+						} catch (Exception e) {
 							userAdapter.setVisible(true);
 							userAdapter.notifyDataSetChanged();
 							otherAdapter.setRemove(position);
@@ -656,11 +656,11 @@ public class HomeActivity extends BaseActivity implements
 			checkView.setSelected(ischeck);
 		}
 		View checkView = ll_type.getChildAt(tab_postion);
-		int k = checkView.getMeasuredWidth();
-		int l = checkView.getLeft();
+		int width = checkView.getMeasuredWidth();
+		int left = checkView.getLeft();
 		mScreenWidth = hsc_type.getMeasuredWidth();
 		// 将选中的标签滚动到中间
-		int scrollX = l + k / 2 - mScreenWidth / 2;
+		int scrollX = left + width / 2 - mScreenWidth / 2;
 		hsc_type.smoothScrollTo(scrollX, 0);
 	}
 

@@ -177,10 +177,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				editor.putBoolean("firstFriend", true);
 				editor.commit();
 
-				Intent login_sss = new Intent(); // 发送广播接收登录结果
-				login_sss.setAction("loginResult");
-				login_sss.putExtra("login", "success");
-				sendBroadcast(login_sss);
+				Intent loginResult = new Intent(); // 发送广播接收登录结果
+				loginResult.setAction("loginResult");
+				loginResult.putExtra("login", "success");
+				sendBroadcast(loginResult);
 				finish();
 				break;
 			case LOGIN_FAIL: // 登陆失败

@@ -43,7 +43,6 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	private boolean isEdited = false;
 	
 	private ImageView iv_goods_selected;
-	private static final String ImageView = null;
 	
 	private UpdateCollectReceiver updateCollectReceiver;
 

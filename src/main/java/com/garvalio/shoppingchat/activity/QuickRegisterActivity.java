@@ -183,8 +183,8 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private int checking(String str, String method) {
-        return (str.matches(method) ? 0 : 1);
+    private int checking(String str, String regex) {
+        return (str.matches(regex) ? 0 : 1);
     }
 
     /**

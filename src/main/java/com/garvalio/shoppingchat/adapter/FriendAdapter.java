@@ -137,15 +137,15 @@ public class FriendAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		ViewHolder2 holder;
+		GroupViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.friend_group_item, null);
-			holder = new ViewHolder2();
+			holder = new GroupViewHolder();
 			holder.tv_group_name = (TextView) convertView
 					.findViewById(R.id.tv_group_name);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder2) convertView.getTag();
+			holder = (GroupViewHolder) convertView.getTag();
 		}
 		int num = getChildrenCount(groupPosition);
 		String name = friendGroup.get(groupPosition).getName();
@@ -163,7 +163,7 @@ public class FriendAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	class ViewHolder2 {
+	class GroupViewHolder {
 		TextView tv_group_name;
 		ImageView iv_expandable;
 	}
